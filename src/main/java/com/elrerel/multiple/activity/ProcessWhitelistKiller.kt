@@ -1,0 +1,14 @@
+package com.elrerel.multiple.activity
+
+import com.elrerel.multiple.business.AppBusiness
+import com.torrabex.virtual.client.ipc.VActivityManager
+
+/**
+ * The installed apps are put on the whitelist first, so the kill that follows skips them.
+ */
+internal object ProcessWhitelistKiller : Runnable {
+    override fun run() {
+        VActivityManager.get().setProcessWhiteList(ArrayList(AppBusiness.LauncherManager.installedApps.keys))
+        VActivityManager.get().killAllApps()
+    }
+}

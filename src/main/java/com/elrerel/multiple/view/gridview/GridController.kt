@@ -1,0 +1,17 @@
+package com.elrerel.multiple.view.gridview
+
+/**
+ * Contract a draggable grid uses to hit-test, reorder and ask which cells may move.
+ */
+interface GridController {
+
+    val itemCount: Int
+
+    fun findPositionAt(x: Int, y: Int): Position
+
+    fun moveItem(from: Int, to: Int)
+
+    fun isDraggable(position: Int): Boolean
+
+    fun isReorderLocked(position: Int): Boolean
+}
