@@ -72,6 +72,8 @@ class App : MultiDexApplication() {
 
     companion object {
         lateinit var instance: Application
+
+        fun getApplication(): Application = instance
     }
 
 }

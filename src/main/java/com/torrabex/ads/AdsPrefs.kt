@@ -1,7 +1,7 @@
 package com.torrabex.ads
 
-import com.common.prefs.PrefsStore
-import com.torrabex.App
+import com.elrerel.multiple.storage.PrefsHelper as PrefsStore
+import com.torrabex.base.ContextHolder as App
 import com.torrabex.R
 
 /**

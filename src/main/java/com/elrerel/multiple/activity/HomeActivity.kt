@@ -23,7 +23,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.elrerel.multiple.R
 import com.elrerel.multiple.adapter.AppPagerAdapter
 import com.elrerel.multiple.adapter.HomeHolder
-import com.elrerel.multiple.adapter.GridAdapter
+import com.elrerel.multiple.adapter.GridPageAdapter as GridAdapter
 import com.elrerel.multiple.business.AppBusiness
 import com.elrerel.multiple.business.DragManager
 import com.elrerel.multiple.business.VirtualAppManager
@@ -44,7 +44,7 @@ import com.elrerel.multiple.market.MarketLauncher
 import com.elrerel.multiple.storage.Throttle
 import com.elrerel.multiple.view.gridview.DragGridView
 import com.elrerel.multiple.view.indicator.IndicatorType
-import com.elrerel.multiple.view.pager.PagerTransformer
+import com.elrerel.multiple.view.pager.CardPageTransformer as PagerTransformer
 import com.elrerel.multiple.storage.DisplayUtils
 import com.elrerel.multiple.storage.EmulatorDetector
 import com.elrerel.multiple.storage.ItemResolver
@@ -53,7 +53,7 @@ import com.elrerel.multiple.storage.ShareHelper
 import com.elrerel.multiple.storage.ShortcutHelper
 import com.elrerel.multiple.storage.TaskRunner
 import com.elrerel.multiple.storage.WindowHelper
-import com.elrerel.multiple.extension.showToast
+import com.elrerel.multiple.toast.showToast
 import com.torrabex.ads.AdsListener
 import com.torrabex.ads.AdsManager
 import com.torrabex.config.ConfigManager
@@ -86,7 +86,7 @@ class HomeActivity : AppCompatActivity() {
         // Emulator check runs before setContentView, so on an emulator no layout or view listeners
         // exist; the dialog closes the activity when dismissed and nothing below this point may be
         // relied on.
-        if (EmulatorDetector.instance.isEmulator()) {
+        if (EmulatorDetector.isEmulator) {
             showNotSupportedDialog()
             return
         }
@@ -111,8 +111,8 @@ class HomeActivity : AppCompatActivity() {
         btn_clear.setOnClickListener {
             ContentEventLogger.instance.logClickByName("show_shortcut")
             val intent = Intent(this@HomeActivity, AccelerateActivity::class.java)
-            overridePendingTransition(R.anim.clear_translucent_enter, 0)
             startActivity(intent)
+            overridePendingTransition(R.anim.clear_translucent_enter, 0)
         }
         btn_share.setOnClickListener {
             shareApp()
@@ -243,7 +243,7 @@ class HomeActivity : AppCompatActivity() {
             override fun onAppRename(appItem: AppItem, page: Int) {
                 val dialog = RenameDialog(this@HomeActivity)
                 dialog.setPositiveListener(View.OnClickListener {
-                    val name = dialog.editText.text.toString()
+                    val name = dialog.getEditText().text.toString()
                     // An empty name is rejected with a toast and the dialog stays open; the new
                     // name is stored on the item and persisted by indent before the grid is
                     // redrawn.
@@ -296,7 +296,7 @@ class HomeActivity : AppCompatActivity() {
                 if (!DragManager.getInstance().isDragging) {
                     DragManager.getInstance().expandActions(parent as DragGridView)
                     parent.startDrag(position, view)
-                    DragManager.getInstance().showApp(ItemResolver.instance.resolve((view.tag as HomeHolder).iconView))
+                    DragManager.getInstance().cachedBitmap = ItemResolver.instance.resolve((view.tag as HomeHolder).iconView)
                 }
             }
 

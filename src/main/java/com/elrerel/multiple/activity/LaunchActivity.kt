@@ -35,7 +35,7 @@ class LaunchActivity : AppCompatActivity() {
 
     lateinit var launchPackageName: String
     lateinit var appName: String
-    var userId: Int = 0
+    private var userId: Int = 0
     var launchAllowed = false
     var appStarted = false
     var adsLoaded = false

@@ -19,14 +19,14 @@ class AddAppViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
      */
     fun bind(appInfo: LocalAppInfo, checkListener: OnCheckStateChangeListener, position: Int) {
         titleText.text = appInfo.appName
-        checkbox.isChecked = appInfo.isChecked
-        itemView.isSelected = appInfo.isChecked
+        checkbox.isChecked = appInfo.checked
+        itemView.isSelected = appInfo.checked
         iconView.setImageDrawable(appInfo.drawable)
         // Toggling in code keeps the box, the model flag and the selected state in step.
         itemView.setOnClickListener {
             checkbox.toggle()
-            appInfo.isChecked = checkbox.isChecked
-            itemView.isSelected = appInfo.isChecked
+            appInfo.checked = checkbox.isChecked
+            itemView.isSelected = appInfo.checked
             checkListener.onCheckStateChanged(checkbox.isChecked, position)
         }
     }

@@ -68,7 +68,7 @@ class GridPageAdapter(private val appInfos: MutableList<ItemWrapper>
     /**
      * Returns isSpacer(), so drag eligibility follows the spacer flag as written.
      */
-    override fun isDraggable(position: Int) = getAppInfo(position).isSpacer()
+    override fun isDraggable(position: Int) = getAppInfo(position).isSpacer
 
     override fun isReorderLocked(position: Int) = true
 

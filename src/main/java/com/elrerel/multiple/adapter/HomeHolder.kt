@@ -7,6 +7,8 @@ import com.elrerel.multiple.R
 import com.elrerel.multiple.model.ItemWrapper
 import com.elrerel.multiple.view.CustomImageView
 
+typealias AppViewHolder = HomeHolder
+
 /**
  * Caches an item layout's views; the wrapper fills them itself through bind.
  */
@@ -17,6 +19,8 @@ class HomeHolder(val rootView: View) {
     val redDot: ImageView = rootView.findViewById(R.id.img_red)
 
     lateinit var data: ItemWrapper
+
+    val appInfo get() = data
 
     /**
      * data is set before delegating, so the wrapper can read it back from the holder.

@@ -31,7 +31,7 @@ class WhiteListViewHolder(itemView: View, val whiteList: HashMap<String, Boolean
         } else {
             Glide.with(App.instance)
                     .load(File(item.icon))
-                    .apply(RequestOptions.a(R.mipmap.ic_icon_default).c(R.mipmap.ic_icon_default))
+                    .apply(RequestOptions.placeholderOf(R.mipmap.ic_icon_default).error(R.mipmap.ic_icon_default))
                     .into(iconView)
         }
         name.text = item.name

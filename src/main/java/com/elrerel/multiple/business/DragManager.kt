@@ -32,12 +32,16 @@ class DragManager {
          * Computed once, on first use of the companion, so App.instance must already exist.
          */
         private val offsetLargePx =
-            DisplayUtils.dpToPx(App.instance.applicationContext, 55f)
+            DisplayUtils.dpToPx(App.instance.applicationContext, 55f).toFloat()
 
         private val offsetSmallPx =
-            DisplayUtils.dpToPx(App.instance.applicationContext, 40f)
+            DisplayUtils.dpToPx(App.instance.applicationContext, 40f).toFloat()
 
         val instance by lazy { DragManager() }
+
+        val offset get() = offsetLargePx
+
+        @JvmName("instance") fun getInstance() = instance
     }
 
     private var currentPosition = 0
@@ -45,9 +49,11 @@ class DragManager {
     var cachedBitmap: Bitmap? = null
 
     val hitRect = Rect()
-    var dragging = false
+    var isDragging = false
 
-    lateinit var statusListener: Callback
+    private lateinit var statusListener: Callback
+
+    fun setStatusListener(listener: Callback) { statusListener = listener }
 
     var visibleRects: SparseArray<Rect>? = null
 
@@ -61,7 +67,7 @@ class DragManager {
      * Does nothing when the grid has no view for its current position.
      */
     fun DragGridView.setCurrentItemAlpha(alpha: Float) {
-        getViewByPosition()?.let {
+        findViewForId()?.let {
             it.alpha = alpha
         }
     }
@@ -73,7 +79,7 @@ class DragManager {
     }
 
     fun showApp(appItem: ItemWrapper) {
-        getCurrentGridView().setLastItemVisible(false)
+        getCurrentGridView().revealDraggedItem(false)
 
         // Starts from the current offset, so a pager left partly moved animates back without a
         // jump.
@@ -91,7 +97,7 @@ class DragManager {
     }
 
     fun resetPagerPosition() {
-        getCurrentGridView().setLastItemVisible(false)
+        getCurrentGridView().revealDraggedItem(false)
 
         val animator: Animator = ObjectAnimator.ofFloat(
             viewPager,
@@ -107,7 +113,7 @@ class DragManager {
         // Marks the start of action mode; collapseActions reports onSuccess once the matching
         // collapse finishes.
         statusListener.onFailure()
-        dragging = true
+        isDragging = true
         //让action显示
         val translationYAction = ObjectAnimator.ofFloat(
             actionView,
@@ -136,7 +142,7 @@ class DragManager {
                 // Captured only on the first expansion; later expansions reuse these rects, since
                 // nothing here resets them.
                 if (visibleRects == null) {
-                    visibleRects = gridView.childVisibleRect
+                    visibleRects = gridView.getChildVisibleRect()
                 }
                 // Shown at animation start so the bar is visible while it slides down from
                 // -offsetLargePx.

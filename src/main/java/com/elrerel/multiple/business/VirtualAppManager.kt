@@ -10,6 +10,8 @@ import com.torrabex.virtual.os.VUserManager
 import com.torrabex.virtual.remote.InstallResult
 
 object VirtualAppManager {
+    val instance = this
+
 
     fun installApk(apkPath: String): InstallResult {
         return VirtualCore.get().installPackage(apkPath, 36)

@@ -2,11 +2,13 @@ package com.elrerel.multiple.database
 
 import android.content.ContentValues
 import com.elrerel.multiple.model.AppItem
-import com.elrerel.multiple.model.BaseItem
+import com.elrerel.multiple.model.BaseAppItem as BaseItem
 import com.elrerel.multiple.model.GroupItem
 import com.elrerel.multiple.model.WhiteListItem
 
 object AppInfoDao {
+    val instance = this
+
 
     /**
      * One shared writable handle; every method locks on this object so reads and writes never

@@ -62,8 +62,8 @@ open class ConfirmDialog(context: Context) : BaseDialog(context) {
             val file = File(appItem.iconPath)
             // The default icon is given to both options, so the view never stays blank while the
             // file loads or when it fails.
-            val options = RequestOptions.a(R.mipmap.ic_icon_default)
-                    .c(R.mipmap.ic_icon_default)
+            val options = RequestOptions.placeholderOf(R.mipmap.ic_icon_default)
+                    .error(R.mipmap.ic_icon_default)
 
             // Glide is bound to the application rather than this dialog, so the request is not
             // cancelled when the dialog closes.

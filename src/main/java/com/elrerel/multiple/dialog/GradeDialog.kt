@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import com.elrerel.multiple.R
-import com.elrerel.multiple.helper.MarketLauncher
+import com.elrerel.multiple.market.MarketLauncher
 
 class GradeDialog(context: Context) : ConfirmDialog(context) {
 
@@ -15,7 +15,7 @@ class GradeDialog(context: Context) : ConfirmDialog(context) {
         findViewById<View>(R.id.close).setOnClickListener { dismiss() }
         setPositiveListener(View.OnClickListener {
             // The dialog closes after the market is opened, whatever the launcher does.
-            MarketLauncher.openMarket(context)
+            MarketLauncher.launch(context)
             dismiss()
         })
         setNegativeListener(View.OnClickListener {

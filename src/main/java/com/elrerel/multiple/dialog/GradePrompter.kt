@@ -1,7 +1,7 @@
 package com.elrerel.multiple.dialog
 
 import com.elrerel.multiple.storage.PrefsHelper
-import com.torrabex.config.RemoteConfig
+import com.torrabex.config.ConfigManager as RemoteConfig
 import java.util.concurrent.TimeUnit
 
 object GradePrompter {
@@ -17,7 +17,7 @@ object GradePrompter {
     
     fun shouldShowGrade(): Boolean {
         // Once the prompt is marked shown, this never returns true again.
-        return if (!PrefsHelper.getBoolean2("showed_grade", false)) {
+        return if (!PrefsHelper.getBoolean("showed_grade", false)) {
             (System.currentTimeMillis() - PrefsHelper.getLong("first_open_time", System.currentTimeMillis()) >= getIntervalMillis()) and
                     (PrefsHelper.getInt("app_click_count", 0) >= getMinClickCount())
         } else {

@@ -95,7 +95,7 @@ class GuidePopup internal constructor(context: Context) : PopupWindow() {
         clearButton.layoutParams =
             clearButton.layoutParams.apply { (this as ViewGroup.MarginLayoutParams).topMargin = location[1] }
         val dismiss = DismissListener(actionView)
-        setOnDismissListener(dismiss)
+        setOnDismissListener { dismiss.onDismiss(); callback() }
         showAtLocation(parent, Gravity.CENTER, 0, 0)
     }
 

@@ -8,7 +8,7 @@ import com.elrerel.multiple.R
  * Dialog whose text field is exposed so the caller can read the new name and attach its own
  * handlers.
  */
-class RenameDialog(context: Context) : BaseDialog(context) {
+class RenameDialog(context: Context) : ConfirmDialog(context) {
 
     private val editText: EditText
 

@@ -7,6 +7,8 @@ import com.torrabex.config.ConfigManager
 import java.util.concurrent.TimeUnit
 
 object UpdateHelper {
+    val instance = this
+
 
     /**
      * Compares the installed version code of this package with the latest code from remote config;

@@ -9,6 +9,8 @@ import com.elrerel.multiple.model.LocalAppInfo
  * Every event goes out as SELECT_CONTENT, distinguished only by the CONTENT_TYPE string.
  */
 object ContentEventLogger {
+    val instance = this
+
 
     /**
      * Created on first use, so the application must already exist before any log call.

@@ -60,7 +60,7 @@ class UserGuideActivity : AppCompatActivity() {
             // Comparing against count - 1 keeps the last-page layout correct if getCount changes.
             if (count - 1 == position) {
                 item = inflater.inflate(R.layout.pager_item_guide_last, container, false)
-                item.findViewById(R.id.btn_positive).setOnClickListener {
+                item.findViewById<View>(R.id.btn_positive).setOnClickListener {
                     finishGuide()
                 }
             } else {

@@ -35,8 +35,9 @@ class AppItem() : BaseAppItem() {
     lateinit var apkPath: String
     var versionCode = 0
     var versionName: String? = ""
-    var checked = false
+    var isChecked = false
     var iconPath: String? = null
+    var name: String? get() = title; set(value) { title = value }
 
     //扩展相关
     var cloneCount = 0
@@ -55,7 +56,7 @@ class AppItem() : BaseAppItem() {
 
 
         // Set both ways because view holders are recycled.
-        if (checked) {
+        if (isChecked) {
             holder.redDot.visibility = View.VISIBLE
         } else {
             holder.redDot.visibility = View.GONE
@@ -67,7 +68,7 @@ class AppItem() : BaseAppItem() {
             val iconFile = File(temp)
             // An empty path or a missing file leaves the drawable set above in place.
             if (iconFile.exists()) {
-                Glide.with(App.application)
+                Glide.with(App.instance)
                         .load(iconFile)
 
                         .apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher).error(

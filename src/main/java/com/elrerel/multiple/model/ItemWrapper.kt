@@ -29,7 +29,7 @@ class ItemWrapper(private var base: Item) : Item {
     /**
      * Only valid when isAppItem is true.
      */
-    fun getAppItem(): AppItem {
+    val appItem: AppItem get() {
         return base as AppItem
     }
 

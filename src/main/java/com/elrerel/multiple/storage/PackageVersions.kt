@@ -1,6 +1,8 @@
 package com.elrerel.multiple.storage
 
 object PackageVersions {
+    val instance = this
+
     /**
      * Returns -1 when the package is not installed or lookup fails.
      */

@@ -4,6 +4,8 @@ import android.content.SharedPreferences
 import android.text.TextUtils
 
 object PrefsHelper {
+    val instance = this
+
     private val prefsCache = HashMap<String, SharedPreferences>()
     private fun getPrefs(fileName: String?): SharedPreferences {
         // A null or empty fileName selects the package's default preferences file.

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 
 object ShareHelper {
+    val instance = this
+
     /**
      * Wraps the text in a chooser; a failure to start it is logged and ignored.
      */

@@ -17,6 +17,8 @@ import com.elrerel.multiple.business.DragManager
 import com.elrerel.multiple.model.AppItem
 
 object ShortcutHelper {
+    val instance = this
+
 
     /**
      * Launch intent back into HomeActivity; the extras tell it which app copy to open.
@@ -91,9 +93,9 @@ object ShortcutHelper {
 
             if (scaler) {
                 // Requires DragManager to hold a cached bitmap, otherwise throws.
-                bitmap = scaleIcon(DragManager.getInstance().getCachedBitmap()!!)
+                bitmap = scaleIcon(DragManager.getInstance().cachedBitmap!!)
             } else {
-                bitmap = DragManager.getInstance().getCachedBitmap()!!
+                bitmap = DragManager.getInstance().cachedBitmap!!
             }
 
             // The id joins package name and clone count, so each copy gets its own pinned

@@ -9,6 +9,8 @@ import java.util.concurrent.Executor
  * Shared AsyncTask pool for background work.
  */
 object TaskRunner {
+    val instance = this
+
     private var mainLooper = Looper.getMainLooper()
     private var mainHandler = Handler(mainLooper)
     private val executor : Executor

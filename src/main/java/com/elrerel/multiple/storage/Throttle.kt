@@ -7,6 +7,8 @@ import android.os.SystemClock
  * accepted call.
  */
 object Throttle {
+    val instance = this
+
     private var lastRunTime = 0L
     fun runThrottled(block: () -> Unit) {
         // Blocks arriving inside the window are dropped, not queued. The check and the update are

@@ -5,6 +5,8 @@ import android.view.Window
 import android.view.WindowManager
 
 object WindowHelper {
+    val instance = this
+
     fun setFullscreen(window: Window) {
         // 260 is 4 | 256, the two flags in the trailing comment.
         window.decorView.systemUiVisibility = 260//View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -9,3 +9,5 @@ import android.widget.Toast
 fun Context.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, message, duration).show()
 }
+
+fun showToast(context: Context, message: String) = context.showToast(message)

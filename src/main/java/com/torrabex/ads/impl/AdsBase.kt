@@ -122,7 +122,7 @@ abstract class AdsBase : AdsProvider {
     }
 
     //按照scene分发显示逻辑(不含预加载)
-    private fun showByScene(context: Context, scene: String, showCallback: AdsListener) {
+    fun showByScene(context: Context, scene: String, showCallback: AdsListener) {
         // Matched by substring, so a scene name only needs to contain the base scene key; banner
         // is checked first.
         if (scene.contains(AdsPrefs.SceneIds.getBannerScene())) {

@@ -23,8 +23,9 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.GridView
-import com.elrerel.multiple.bean.AppItemWrapper
+import com.elrerel.multiple.model.ItemWrapper as AppItemWrapper
 import com.elrerel.multiple.business.DragManager
+import com.elrerel.multiple.view.gridview.GridController as IReorder
 import java.util.LinkedList
 import java.util.Locale
 
@@ -540,6 +541,15 @@ class DragGridView : GridView {
 			sparseArray.put(i, rect)
 		}
 		return sparseArray
+	}
+
+	/**
+	 * Drops the drawing caches of the children, which hold their look from before the drag.
+	 */
+	fun clearViewBitmapCache() {
+		for (i in 0 until childCount) {
+			getChildAt(i).destroyDrawingCache()
+		}
 	}
 
 	private fun finishDrag() {

@@ -45,10 +45,10 @@ class DragPopupWindow(
     /**
      * Lazy, so these lookups must not run before contentView is set in init.
      */
-    val dragImageView: ImageView by lazy { contentView.findViewById(R.id.img_drag) }
-    val deleteImageView: ImageView by lazy { contentView.findViewById(R.id.img_icon_delete) }
-    val deleteTips: TextView by lazy { contentView.findViewById(R.id.tv_delete_tips) }
-    val deleteRoot: View by lazy { contentView.findViewById(R.id.ll_delete_view) }
+    val dragImageView: ImageView by lazy { contentView.findViewById<ImageView>(R.id.img_drag) }
+    val deleteImageView: ImageView by lazy { contentView.findViewById<ImageView>(R.id.img_icon_delete) }
+    val deleteTips: TextView by lazy { contentView.findViewById<TextView>(R.id.tv_delete_tips) }
+    val deleteRoot: View by lazy { contentView.findViewById<View>(R.id.ll_delete_view) }
 
     private val appInfo = appItem.appItem
 
@@ -144,7 +144,7 @@ class DragPopupWindow(
             deleteImageView.setImageResource(R.mipmap.ic_icon_default)
         } else {
             Glide.with(App.instance).load(File(appInfo.iconPath))
-                .apply(RequestOptions.a(R.mipmap.ic_icon_default).c(R.mipmap.ic_icon_default))
+                .apply(RequestOptions.placeholderOf(R.mipmap.ic_icon_default).error(R.mipmap.ic_icon_default))
                 .into(deleteImageView)
         }
         // Moves the action row by the delete panel's height so the two do not overlap.

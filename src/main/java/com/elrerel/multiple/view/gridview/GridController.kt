@@ -5,7 +5,7 @@ package com.elrerel.multiple.view.gridview
  */
 interface GridController {
 
-    val itemCount: Int
+    fun getItemCount(): Int
 
     fun findPositionAt(x: Int, y: Int): Position
 

@@ -11,8 +11,8 @@ import com.elrerel.multiple.storage.DisplayUtils
  */
 class CardPageTransformer : ViewPager.PageTransformer {
 
-    private val offsetX = DisplayUtils.dpToPx(App.instance.applicationContext, 80f)
-    private val offsetY = DisplayUtils.dpToPx(App.instance.applicationContext, 50f)
+    private val offsetX = DisplayUtils.dpToPx(App.instance.applicationContext, 80f).toFloat()
+    private val offsetY = DisplayUtils.dpToPx(App.instance.applicationContext, 50f).toFloat()
 
     override fun transformPage(page: View, position: Float) {
         when {
