@@ -142,6 +142,13 @@ public abstract class AppTestCase {
         throw new AssertionError("condition not reached");
     }
 
+    /** Lets this much time pass on the main looper, a frame (16 ms) at a time. */
+    protected static void pass(long millis) {
+        for (long left = millis; left > 0; left -= 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
+        }
+    }
+
     /** Waits until the view is laid out and its layout is current. */
     protected static void waitForLayout(View view) {
         waitFor(() -> view.isLaidOut() && !view.isLayoutRequested());
@@ -233,7 +240,7 @@ public abstract class AppTestCase {
         }
         dialog.findViewById(R.id.btn_positive).performClick();
         waitFor(() -> !dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pass(1000);
     }
 
     /** The app names shown in the grid page that is on screen. */

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.elrerel.multiple.activity.HomeActivity;
 import com.elrerel.multiple.activity.LaunchActivity;
-import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,11 +42,11 @@ public class LaunchCloneTest extends AppTestCase {
         waitFor(() -> ad.getChildCount() == 1 && launch.getAppStarted());
         assertEquals(View.VISIBLE, launch.findViewById(R.id.skip_ads).getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        pass(3000);
         assertNull(launchedApp());
         assertFalse(launch.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        pass(2000);
         waitFor(launch::isFinishing);
         assertTrue(launchedApp() != null);
     }
@@ -74,9 +72,9 @@ public class LaunchCloneTest extends AppTestCase {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
                 started(LaunchActivity.class.getName())).setup().get();
         waitFor(() -> launch.getAppStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        pass(2000);
         assertFalse(launch.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        pass(1000);
 
         waitFor(launch::isFinishing);
         assertEquals(0, ((FrameLayout) launch.findViewById(R.id.ads_native)).getChildCount());
