@@ -136,20 +136,23 @@ object LauncherManager {
         val appItem = AppItem(app)
         appItem.cloneCount = cloneCount
         appItem.isChecked = checked
-        appItem.iconPath = saveIcon(app, cloneCount)
+        appItem.iconPath = saveIcon(app)
         appItem.position = getItems().size
         appItem.indent = AppInfoDao.insertAppInfo(appItem)
         items.add(ItemWrapper(appItem))
     }
 
-    private fun saveIcon(app: LocalAppInfo, cloneCount: Int): String {
+    /**
+     * One icon file per package, shared by its clones.
+     */
+    private fun saveIcon(app: LocalAppInfo): String {
         val drawable = app.drawable
         val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else ICON_SIZE
         val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else ICON_SIZE
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         drawable.setBounds(0, 0, width, height)
         drawable.draw(Canvas(bitmap))
-        val file = File(AppPaths.saveImageDir, Md5Hasher.md5(app.packageName + cloneCount) + ".png")
+        val file = File(AppPaths.saveImageDir, Md5Hasher.md5(app.packageName) + ".png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.absolutePath
     }
