@@ -6,10 +6,11 @@ import org.json.JSONObject
 
 /**
  * The app's settings, read from the settings file bundled with it: latest version, forced update,
- * ad switches and cache time, and when to ask for a rating.
+ * ad switches and cache time, and when to ask for a rating. A getter called before load() reads
+ * the file first.
  */
 object ConfigManager {
-    private var config = JSONObject()
+    private var config: JSONObject? = null
 
     fun load() {
         ContextHolder.getContext().resources.openRawResource(R.raw.remote_config).bufferedReader().use {
@@ -17,20 +18,27 @@ object ConfigManager {
         }
     }
 
-    fun latestVersionCode() = config.optInt("latest_version_code")
+    private fun settings(): JSONObject {
+        if (config == null) {
+            load()
+        }
+        return config!!
+    }
+
+    fun latestVersionCode() = settings().optInt("latest_version_code")
 
     /**
      * When on, the update prompt can't be dismissed.
      */
-    fun isFeatureEnabled() = config.optBoolean("force_update")
+    fun isFeatureEnabled() = settings().optBoolean("force_update")
 
-    fun isAdMobAdsEnabled() = config.optBoolean("admob_enabled")
+    fun isAdMobAdsEnabled() = settings().optBoolean("admob_enabled")
 
-    fun isFacebookAdsEnabled() = config.optBoolean("facebook_enabled")
+    fun isFacebookAdsEnabled() = settings().optBoolean("facebook_enabled")
 
-    fun getAdsCacheMinutes() = config.optInt("ads_cache_minutes")
+    fun getAdsCacheMinutes() = settings().optInt("ads_cache_minutes")
 
-    fun getGradeIntervalDays() = config.optLong("grade_interval_days")
+    fun getGradeIntervalDays() = settings().optLong("grade_interval_days")
 
-    fun getGradeClickCount() = config.optLong("grade_click_count")
+    fun getGradeClickCount() = settings().optLong("grade_click_count")
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -57,14 +59,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 public abstract class AppTestCase {
 
     /**
-     * Time moves only when a test moves it, from a phone that has been up a minute; makes the folders
-     * AppPaths makes on its first use.
+     * Time moves only when a test moves it, from now on a phone that has been up a minute; makes the
+     * folders AppPaths makes on its first use.
      */
     @Before
     public void makeAppFolders() {
         FileHelper.INSTANCE.ensureDir(AppPaths.INSTANCE.getSaveImageDir());
         ShadowChoreographer.setPaused(true);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /** Clears what a new process of the app starts without: the launcher's in-memory state. */
@@ -80,6 +83,10 @@ public abstract class AppTestCase {
     @After
     public void clearProcessState() throws Exception {
         waitFor(() -> true);
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+            homeScreen = null;
+        }
         restart();
         CloneSqliteHelper.Companion.getInstance().close();
         relazy(AppInfoDao.class, "mDB$delegate", () -> CloneSqliteHelper.Companion.getInstance().getWritableDatabase());
@@ -92,7 +99,7 @@ public abstract class AppTestCase {
             caches.setAccessible(true);
             ((Map<?, ?>) caches.get(platform)).clear();
         }
-        set(ConfigManager.class, "config", new JSONObject());
+        set(ConfigManager.class, "config", null);
         set(VirtualCore.class, "instance", null);
         set(VActivityManager.class, "instance", null);
         set(VUserManager.class, "instance", null);
@@ -107,6 +114,17 @@ public abstract class AppTestCase {
         init.setAccessible(true);
         value.set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null));
         init.set(lazy, initializer);
+    }
+
+    /** The bundled settings with these values changed, as ConfigManager reads them. */
+    protected static void settings(String changes) throws Exception {
+        ConfigManager.INSTANCE.load();
+        JSONObject config = (JSONObject) get(ConfigManager.class, "config");
+        JSONObject changed = new JSONObject(changes);
+        for (java.util.Iterator<String> keys = changed.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            config.put(key, changed.get(key));
+        }
     }
 
     protected static Object get(Class<?> owner, String name) throws Exception {
@@ -176,13 +194,16 @@ public abstract class AppTestCase {
         return packageInfo;
     }
 
+    /** The home screen startHome started last. */
+    protected static ActivityController<HomeActivity> homeScreen;
+
     /** Starts the home screen the way the phone's launcher does. */
     protected static HomeActivity startHome() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        waitForLayout(home.findViewById(R.id.viewpager));
-        return home;
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        waitForLayout(homeScreen.get().findViewById(R.id.viewpager));
+        return homeScreen.get();
     }
 
     /** The latest started activity of this class or package that is not yet looked at, or null. */

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.elrerel.multiple.activity.HomeActivity;
 import com.elrerel.multiple.activity.LaunchActivity;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +66,7 @@ public class LaunchCloneTest extends AppTestCase {
         installPhoneApp("com.example.chat", "Chat");
         HomeActivity home = startHome();
         cloneApps(home, "Chat");
-        set(com.torrabex.config.ConfigManager.class, "config", new JSONObject("{}"));
+        settings("{admob_enabled: false, facebook_enabled: false}");
         tap(home, "Chat");
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
                 started(LaunchActivity.class.getName())).setup().get();
