@@ -34,18 +34,25 @@ public class LaunchCloneTest extends AppTestCase {
     }
 
     @Test
-    public void tapShowsTheAdThenLaunchesTheCloneWhenTheCountdownEnds() {
+    public void tapShowsTheAdWithItsCountdownThenLaunchesTheCloneWhenItEnds() {
         LaunchActivity launch = tapClone();
         assertEquals("Starting Chat…", ((TextView) launch.findViewById(R.id.tv_open)).getText().toString());
         FrameLayout ad = launch.findViewById(R.id.ads_native);
-        waitFor(() -> ad.getChildCount() == 1 && launch.getAppStarted());
-        assertEquals(View.VISIBLE, launch.findViewById(R.id.skip_ads).getVisibility());
+        TextView skip = launch.findViewById(R.id.skip_ads);
+        waitFor(() -> skip.getText().length() > 0 && launch.getAppStarted());
+        assertEquals(1, ad.getChildCount());
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals("Skip 5 s", skip.getText().toString());
 
+        pass(1000);
+        assertEquals("Skip 4 s", skip.getText().toString());
         pass(3000);
+        assertEquals("Skip 1 s", skip.getText().toString());
         assertNull(launchedApp());
         assertFalse(launch.isFinishing());
 
-        pass(2000);
+        pass(1000);
+        assertEquals(View.GONE, skip.getVisibility());
         waitFor(launch::isFinishing);
         assertTrue(launchedApp() != null);
     }
