@@ -16,7 +16,6 @@ import java.util.List;
 
 public class NativeAd implements Ad {
     private AdListener listener;
-    private View registeredView;
     private final List<View> clickableViews = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
@@ -62,7 +61,6 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view, List<View> views) {
         u();
-        registeredView = view;
         clickableViews.addAll(views != null ? views : Collections.singletonList(view));
         for (View clickable : clickableViews) {
             clickable.setOnClickListener(v -> {
@@ -79,7 +77,6 @@ public class NativeAd implements Ad {
             clickable.setOnClickListener(null);
         }
         clickableViews.clear();
-        registeredView = null;
     }
 
     public static class Image {

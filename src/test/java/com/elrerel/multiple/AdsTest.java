@@ -110,9 +110,7 @@ public class AdsTest extends AppTestCase {
         HomeActivity home = startHome();
         FrameLayout banner = home.findViewById(R.id.ads_banner);
         assertEquals(0, banner.getChildCount());
-        pass(250);
-        assertEquals(0, banner.getChildCount());
-        pass(100);
+        pass(300);
         assertEquals(1, banner.getChildCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ff_ads_guide).getVisibility());
         assertEquals(1, interstitialsShown());

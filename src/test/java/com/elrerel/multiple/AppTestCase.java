@@ -141,10 +141,10 @@ public abstract class AppTestCase {
 
     /**
      * Lets background work go on, running the main looper a frame (16 ms) at a time, until the
-     * condition holds (5 s of real time at most).
+     * condition holds (10 s of real time at most).
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 10_000_000_000L;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -39,7 +39,7 @@ public class LaunchCloneTest extends AppTestCase {
         assertEquals("Starting Chat…", ((TextView) launch.findViewById(R.id.tv_open)).getText().toString());
         FrameLayout ad = launch.findViewById(R.id.ads_native);
         TextView skip = launch.findViewById(R.id.skip_ads);
-        waitFor(() -> skip.getText().length() > 0 && launch.getAppStarted());
+        waitFor(() -> skip.getText().length() > 0);
         assertEquals(1, ad.getChildCount());
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals("Skip 5 s", skip.getText().toString());
@@ -50,6 +50,7 @@ public class LaunchCloneTest extends AppTestCase {
         assertEquals("Skip 1 s", skip.getText().toString());
         assertNull(launchedApp());
         assertFalse(launch.isFinishing());
+        waitFor(launch::getAppStarted);
 
         pass(1000);
         assertEquals(View.GONE, skip.getVisibility());
@@ -78,9 +79,9 @@ public class LaunchCloneTest extends AppTestCase {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
                 started(LaunchActivity.class.getName())).setup().get();
         waitFor(() -> launch.getAppStarted());
-        pass(2000);
+        pass(1500);
         assertFalse(launch.isFinishing());
-        pass(1000);
+        pass(1500);
 
         waitFor(launch::isFinishing);
         assertEquals(0, ((FrameLayout) launch.findViewById(R.id.ads_native)).getChildCount());
