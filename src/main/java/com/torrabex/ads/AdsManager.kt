@@ -8,7 +8,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Entry point of the ads: each request goes to the first platform switched on in the settings,
- * from its cache when it holds a fresh ad, else loaded afresh.
+ * from its cache when it holds a fresh ad, else from another switched-on platform's cache, else
+ * loaded afresh.
  */
 object AdsManager {
     val instance = this
@@ -40,8 +41,10 @@ object AdsManager {
     fun onResume(activity: Activity) = AdsPrefs.recordInstallTimeIfAbsent()
 
     private fun load(activity: Activity, scene: String, listener: AdsListener) {
-        val platform = platforms.values.firstOrNull { it.isAdsEnabled() } ?: return
-        if (!platform.showCache(activity, scene, true, true, listener)) {
+        val enabled = platforms.values.filter { it.isAdsEnabled() }
+        val platform = enabled.firstOrNull() ?: return
+        if (!platform.showCache(activity, scene, true, true, listener)
+                && enabled.drop(1).none { it.showCache(activity, scene, false, false, listener) }) {
             platform.showByScene(activity, scene, listener)
         }
     }

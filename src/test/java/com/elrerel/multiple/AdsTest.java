@@ -19,6 +19,7 @@ import com.torrabex.config.ConfigManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,14 +150,24 @@ public class AdsTest extends AppTestCase {
     }
 
     @Test
-    public void aFailedLoadFallsBackToTheOtherPlatformElseRetriesTwice() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void aFailedLoadFallsBackToTheOtherPlatformWhoseAdTheNextHomeScreenShowsElseRetriesTwice() throws Exception {
         startHome();
         FailingPlatform failing = new FailingPlatform();
+        Map<Integer, AdsBase> platforms = (Map<Integer, AdsBase>) AdsManager.INSTANCE.getAdsPlatforms();
+        AdsBase admob = platforms.put(0, failing);
+        try {
+            failing.preload(RuntimeEnvironment.getApplication(), BANNER, true);
+            pass(100);
+            assertEquals(1, failing.loads);
 
-        failing.preload(RuntimeEnvironment.getApplication(), BANNER, true);
-        pass(100);
-        assertEquals(1, failing.loads);
-        assertTrue(platform(1).showCache(RuntimeEnvironment.getApplication(), BANNER, false, false, new Delivered()));
+            homeScreen.pause().stop().destroy();
+            FrameLayout banner = startHome().findViewById(R.id.ads_banner);
+            pass(300);
+            assertTrue(banner.getChildAt(0) instanceof com.facebook.ads.AdView);
+        } finally {
+            platforms.put(0, admob);
+        }
 
         settings("{facebook_enabled: false}");
         FailingPlatform alone = new FailingPlatform();
