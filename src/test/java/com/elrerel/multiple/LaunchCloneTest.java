@@ -12,20 +12,29 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.elrerel.multiple.activity.HomeActivity;
 import com.elrerel.multiple.activity.LaunchActivity;
+import com.elrerel.multiple.database.AppInfoDao;
+import com.torrabex.virtual.client.ipc.VActivityManager;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LaunchCloneTest extends AppTestCase {
 
-    /** A clone of Chat on the home screen, tapped: the launch screen it opens. */
-    private static LaunchActivity tapClone() {
+    /** A clone of Chat on the home screen, tapped: the intent of the launch screen it opens. */
+    private static Intent tapCloneIntent() {
         installPhoneApp("com.example.chat", "Chat");
         HomeActivity home = startHome();
         cloneApps(home, "Chat");
         tap(home, "Chat");
-        return Robolectric.buildActivity(LaunchActivity.class, started(LaunchActivity.class.getName())).setup().get();
+        return started(LaunchActivity.class.getName());
+    }
+
+    /** The launch screen a tapped clone of Chat opens. */
+    private static LaunchActivity tapClone() {
+        return Robolectric.buildActivity(LaunchActivity.class, tapCloneIntent()).setup().get();
     }
 
     /** The activity the engine started for a launched clone, if any. */
@@ -67,6 +76,58 @@ public class LaunchCloneTest extends AppTestCase {
 
         waitFor(launch::isFinishing);
         assertTrue(launchedApp() != null);
+    }
+
+    /** Lets the background launch checks run, then the main looper. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(200);
+        pass(16);
+    }
+
+    @Test
+    public void skipBeforeTheCloneIsUpLaunchesItOnceWhenItIsUp() throws Exception {
+        // The engine brings the clone's process up only when the test lets it.
+        CountDownLatch engineSlow = new CountDownLatch(1);
+        set(VActivityManager.class, "instance", new VActivityManager() {
+            @Override
+            public void initProcess(String packageName, String processName, int userId) {
+                try {
+                    engineSlow.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.initProcess(packageName, processName, userId);
+            }
+        });
+        LaunchActivity launch = tapClone();
+        waitFor(() -> launch.findViewById(R.id.skip_ads).getVisibility() == View.VISIBLE);
+        launch.findViewById(R.id.skip_ads).performClick();
+        settle();
+        assertNull(launchedApp());
+
+        engineSlow.countDown();
+        settle();
+        settle();
+        assertTrue(launchedApp() != null);
+        pass(5000);
+        settle();
+        assertNull(launchedApp());
+    }
+
+    @Test
+    public void leavingBeforeTheAdArrivesLaunchesNothing() throws Exception {
+        Intent opened = tapCloneIntent();
+        ActivityController<LaunchActivity> screen;
+        // The screen's install check waits for the database until the user has left.
+        synchronized (AppInfoDao.INSTANCE) {
+            screen = Robolectric.buildActivity(LaunchActivity.class, opened).setup();
+            screen.pause().stop().destroy();
+        }
+
+        waitFor(screen.get()::getAdsLoaded);
+        pass(6000);
+        settle();
+        assertNull(launchedApp());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.elrerel.multiple.activity.AboutUsActivity;
 import com.elrerel.multiple.activity.FeedbackActivity;
 import com.elrerel.multiple.activity.HomeActivity;
 import com.elrerel.multiple.dialog.PromptDialog;
+import com.elrerel.multiple.guide.UserGuideActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +119,7 @@ public class MenuScreensTest extends AppTestCase {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
+        assertNull(started(UserGuideActivity.class.getName()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This device (emulator or x86) is not supported.",
                 shadowOf(dialog).getMessage().toString());

@@ -16,6 +16,9 @@ import com.elrerel.multiple.storage.TaskRunner
 import kotlinx.android.synthetic.main.activity_clear.*
 
 class AccelerateActivity : AppCompatActivity() {
+    // The sets started on each focus; their rotation never ends by itself, so they are cancelled
+    // when the screen goes.
+    private val animations = ArrayList<Animator>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,8 +41,8 @@ class AccelerateActivity : AppCompatActivity() {
     fun startAnimations() {
         val baseset = AnimatorSet()
 
-        // This rotation repeats forever, so baseset never ends on its own. The next steps hang off
-        // the end of the rocket move instead.
+        // This rotation repeats until the screen is destroyed, so baseset never ends on its own.
+        // The next steps hang off the end of the rocket move instead.
         val rotation = ObjectAnimator.ofFloat(img_rocket_bg, "rotation", 0f, 360f)
                 .let {
                     it.interpolator = LinearInterpolator()
@@ -87,5 +90,11 @@ class AccelerateActivity : AppCompatActivity() {
             }
         })
         baseset.start()
+        animations.add(baseset)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        animations.forEach { it.cancel() }
     }
 }

@@ -550,6 +550,9 @@ class HomeActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         AdsManager.onResume(this);
+        // On an emulator onCreate stopped at the not-supported dialog, so no prompt or guide is
+        // shown over it.
+        if (EmulatorDetector.isEmulator) return
         // Non-short-circuit "and": both checks always run. An update prompt on this resume
         // replaces the user guide and the rating prompt.
         if (UpdateHelper.isVersionOutdated() and UpdateHelper.isUpdateDue()) {

@@ -99,8 +99,8 @@ class LaunchActivity : AppCompatActivity() {
                 Log.d("ctr", "AdsActivity ads load success")
                 adsLoaded = true
                 // An ad that arrives after the timeout is not shown, because the launch has
-                // already been allowed.
-                if (!timeoutReached) {
+                // already been allowed, nor on a screen the user has left.
+                if (!timeoutReached && !isDestroyed) {
                     val adsView = ads as View
                     // A View can have only one parent, so it is detached before it is added here.
                     if (adsView.parent != null) {
@@ -123,6 +123,7 @@ class LaunchActivity : AppCompatActivity() {
         skip_ads.visibility = View.VISIBLE
         skip_ads.setOnClickListener {
             launchAllowed = true
+            skipTimer?.cancel()
             ads_native.visibility = View.GONE
             skip_ads.visibility = View.GONE
             checkAndLaunch(launchPackageName, userId, appName)
@@ -165,12 +166,13 @@ class LaunchActivity : AppCompatActivity() {
 
     // A launch needs two things: launching is allowed (timeout, skip or countdown end), and the
     // app process is known to be up. That is known either from the create broadcast or from the
-    // running check below. If either is missing, nothing happens.
+    // running check below. If either is missing, nothing happens until the other arrives.
     fun checkAndLaunch(packageName: String, userId: Int, appName: String) {
         TaskRunner.instance.executeInBackground(true, Runnable {
             if (launchAllowed && !appStarted) {
-                // The running check is made only while no create broadcast has arrived yet.
-                appStarted = VActivityManager.get().isAppRunning(launchPackageName, userId)
+                // The running check is made only while no create broadcast has arrived yet, and
+                // never clears a start the broadcast reported meanwhile.
+                if (VActivityManager.get().isAppRunning(launchPackageName, userId)) appStarted = true
             }
             if (launchAllowed && appStarted) {
                 if (!VirtualAppManager.instance.launchApp(packageName, userId, null)) {
@@ -207,8 +209,9 @@ class LaunchActivity : AppCompatActivity() {
                 }
             } else if (intent.action == applicationCreateAction) {
                 val launched_package_name = intent.getStringExtra("package_name")
-                if (launched_package_name != null && launched_package_name == launchPackageName) {
+                if (launched_package_name != null && launched_package_name == launchPackageName && !appStarted) {
                     appStarted = true
+                    checkAndLaunch(launchPackageName, userId, appName)
                 }
             } else if (intent.action == applicationCreateErrorAction) {
                 val launched_package_name = intent.getStringExtra("package_name")
