@@ -165,6 +165,17 @@ public class PromptsTest extends AppTestCase {
         ImageView arrow = home.findViewById(R.id.image_ads_guide);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ff_ads_guide).getVisibility());
         waitForLayout(panel);
+        // Pulled down a little by its handle and let go where it was, open.
+        long down = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 50},
+                {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}};
+        for (int i = 0; i < drag.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 100 * i, drag[i][0], panel.getWidth() / 2f, drag[i][1], 0);
+            panel.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        drawFrames(home, 100);
+        assertEquals(0, panel.getScrollY());
 
         home.findViewById(R.id.guide_view).performClick();
         drawFrames(home, 500);

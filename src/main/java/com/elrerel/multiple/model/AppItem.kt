@@ -45,6 +45,8 @@ class AppItem() : BaseAppItem() {
     override fun bind(holder: AppViewHolder) {
         holder.rootView.visibility = View.VISIBLE
         holder.nameView.text = title
+        // A load an earlier item started on this recycled holder must not land on this one.
+        Glide.with(App.instance).clear(holder.iconView)
         holder.iconView.setImageDrawable(icon)
 
         // A count of zero clears the label, so a reused holder does not keep an old "clone N".

@@ -88,14 +88,14 @@ class CustomImageView : ImageView {
         // The shared bitmap is cleared each frame so the previous image does not bleed through.
         tempBitmap.eraseColor(0)
         drawable.draw(tempCanvas)
+        tempCanvas.restore()
 
-        // label band along the bottom edge
+        // label band along the bottom edge, in view coordinates
         tempCanvas.drawRect(0f, height.toFloat() - FLAG_RECT_HEIGHT, width.toFloat(), height.toFloat(), overlayPaint)
         canvas.drawBitmap(tempBitmap, 0f, 0f, null)
         // The text is centred using the bounds measured in setDesc, and its baseline sits one text
         // height above the bottom.
         canvas.drawText(desc, (width - textRect.width()) / 2f, height.toFloat() - textRect.height(), textPaint)
-        tempCanvas.restore()
         canvas.restore()
     }
 

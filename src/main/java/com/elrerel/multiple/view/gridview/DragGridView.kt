@@ -231,6 +231,7 @@ class DragGridView : GridView {
 
 	override fun setOnScrollListener(l: AbsListView.OnScrollListener) {
 		scrollListener = l
+		super.setOnScrollListener(l)
 	}
 
 	/**
@@ -264,9 +265,7 @@ class DragGridView : GridView {
 	fun startDrag(position: Int, mobileView: View) {
 		// Get touched view, drag and drop
 		requestDisallowInterceptTouchEvent(true)
-		// beginDrag takes a child index, so the adapter position is made relative to the first
-		// visible item.
-		beginDrag(position - firstVisiblePosition, mobileView)
+		beginDrag(position, mobileView)
 		if (null != editModeListener) {
 			editModeListener!!.onDragStateChanged(true)
 		}
@@ -481,8 +480,10 @@ class DragGridView : GridView {
 				}
 			}
 			MotionEvent.ACTION_CANCEL -> {
+				// Read before cancelDrag, which ends the drag.
+				val dragging = isDragEnabled
 				cancelDrag()
-				if (isDragEnabled && dropListener != null) {
+				if (dragging && dropListener != null) {
 					dropListener!!.onDrop()
 				}
 			}
@@ -597,10 +598,11 @@ class DragGridView : GridView {
 		if (targetView != null) {
 			if (needRevealItem) {
 				// The item stays invisible until the next pre-draw pass, then is shown at full
-				// alpha.
+				// alpha once.
 				targetView.alpha = 0.0f
 				viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
 					override fun onPreDraw(): Boolean {
+						viewTreeObserver.removeOnPreDrawListener(this)
 						targetView.alpha = 1.0f
 						return true
 					}

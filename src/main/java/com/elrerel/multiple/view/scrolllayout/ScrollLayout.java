@@ -48,6 +48,7 @@ public class ScrollLayout extends FrameLayout {
     private boolean needCheck = true;
     private boolean dragging = false;
     private InnerStatus status = InnerStatus.OPENED;
+    private ObjectAnimator guideAnimator;
     private int maxOffset = 0;
     public int minOffset = 0;
     private GestureDetector gestureDetector;
@@ -122,11 +123,21 @@ public class ScrollLayout extends FrameLayout {
             guideImage.setImageResource(R.mipmap.ic_down);
             float offset = DisplayUtils.dpToPx(getContext(),5.0f);
             ObjectAnimator animator = ObjectAnimator.ofFloat(guideImage,"translationY",-offset,offset);
-            // -1 repeats forever: the arrow bobs between -5dp and +5dp every 500 ms.
+            // -1 repeats until the layout is detached: the arrow bobs between -5dp and +5dp every
+            // 500 ms.
             animator.setRepeatCount(-1);
             animator.setRepeatMode(ObjectAnimator.RESTART);
             animator.setDuration(500);
             animator.start();
+            guideAnimator = animator;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
         }
     }
 
@@ -277,9 +288,9 @@ public class ScrollLayout extends FrameLayout {
         int scrollY = - getScrollY();
         // Needs guideImage, which is only set once onLayout has run.
         guideImage.setImageResource(R.mipmap.ic_down);
+        // Set also with no distance left, so a drag released at the open position ends MOVING.
+        status = InnerStatus.OPENED;
         if (scrollY != 0) {
-            // With no distance left, status keeps its previous value.
-            status = InnerStatus.OPENED;
             // maxOffset 800, minOffset 0, distance 400: 100 + 400*300/800 = 250 ms.
             final int duration = 100 + Math.abs(scrollY * 300 / (maxOffset - minOffset));
             scroller.startScroll(0, getScrollY(), 0, scrollY, duration);
@@ -296,8 +307,8 @@ public class ScrollLayout extends FrameLayout {
         guideImage.setImageResource(R.mipmap.ic_up);
         // maxOffset 800, minOffset 100, scrollY 0: moves -700, which leaves 100 px visible.
         int scrollY = - (maxOffset - minOffset) - getScrollY();
+        status = InnerStatus.CLOSED;
         if (scrollY != 0) {
-            status = InnerStatus.CLOSED;
             final int duration = 100 + Math.abs(scrollY * 300 / (maxOffset - minOffset));
             scroller.startScroll(0, getScrollY(), 0, scrollY, duration);
             invalidate();
