@@ -135,6 +135,7 @@ public class AdsTest extends AppTestCase {
 
         Delivered first = new Delivered();
         assertTrue(admob.showCache(RuntimeEnvironment.getApplication(), BANNER, true, false, first));
+        assertFalse(admob.showCache(RuntimeEnvironment.getApplication(), BANNER, false, false, new Delivered()));
         pass(100);
         assertEquals(1, first.ads.size());
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elrerel.multiple.activity.HomeActivity;
 import com.elrerel.multiple.activity.LaunchActivity;
 import com.elrerel.multiple.database.AppInfoDao;
+import com.torrabex.virtual.client.core.VirtualCore;
 import com.torrabex.virtual.client.ipc.VActivityManager;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
@@ -146,6 +147,24 @@ public class LaunchCloneTest extends AppTestCase {
 
         waitFor(launch::isFinishing);
         assertEquals(0, ((FrameLayout) launch.findViewById(R.id.ads_native)).getChildCount());
+        assertTrue(launchedApp() != null);
+    }
+
+    @Test
+    public void aCloneMissingFromItsVirtualUserIsInstalledThereAndLaunches() {
+        installPhoneApp("com.example.chat", "Chat");
+        HomeActivity home = startHome();
+        cloneApps(home, "Chat");
+        cloneApps(home, "Chat");
+        VirtualCore.get().uninstallPackageAsUser("com.example.chat", 1);
+        grid(home).performItemClick(grid(home).getChildAt(1), 1, grid(home).getItemIdAtPosition(1));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                started(LaunchActivity.class.getName())).setup().get();
+        waitFor(() -> launch.findViewById(R.id.skip_ads).getVisibility() == View.VISIBLE && launch.getAppStarted());
+
+        launch.findViewById(R.id.skip_ads).performClick();
+
+        waitFor(launch::isFinishing);
         assertTrue(launchedApp() != null);
     }
 

@@ -100,7 +100,7 @@ object VirtualAppManager {
             val flags = 19
             VUserManager.get().createUserByUserId("user$userId", userId, flags)
         }
-        // True also when the user already existed; no package is installed here.
-        return true
+        // The package is installed for this user, which also holds when it already was.
+        return installForUser(userId, packageName)
     }
 }

@@ -88,6 +88,8 @@ object AppInfoDao {
                         this.packageName = packageName
                         this.apkPath = apkPath
                         this.cloneCount = count
+                        this.versionCode = versionCode
+                        this.versionName = versionName
                         this.isChecked = checked
                     }
 

@@ -34,12 +34,13 @@ abstract class AdsBase : AdsProvider {
         if (isAdsEnabled()) {
             val adsCache = getOrCreateCache(scene, adUnitId)
             if (adsCache.isCacheValid()) {
+                // The ad is taken out of the cache now, so each cached ad is shown once, even to a
+                // second call made before this one's delivery runs.
+                val cachedAd = adsCache.getCachedAd()!!
+                adsCache.clearCache()
                 Handler(Looper.getMainLooper()).post {
                     Log.d("ctr","AdsBase showCache has cache, to show directly $scene ${getAdType()}")
-                    // Delivered ad is removed from the cache right after, so each cached ad is
-                    // shown once.
-                    callback.onLoaded(adsCache.getCachedAd()!!)//有缓存直接回调
-                    adsCache.clearCache()
+                    callback.onLoaded(cachedAd)//有缓存直接回调
                     if (isPreload) {
                         // Preloading after clearing makes the cache empty, so preload is not
                         // skipped as already cached.
