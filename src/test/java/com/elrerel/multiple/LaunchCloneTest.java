@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.elrerel.multiple.database.AppInfoDao;
 import com.torrabex.virtual.client.core.VirtualCore;
 import com.torrabex.virtual.client.ipc.VActivityManager;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +87,14 @@ public class LaunchCloneTest extends AppTestCase {
         pass(16);
     }
 
+    /** Waits (10 s at most) with the clock standing still, running what is due on the main looper. */
+    private static void waitInPlace(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue(System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void skipBeforeTheCloneIsUpLaunchesItOnceWhenItIsUp() throws Exception {
         // The engine brings the clone's process up only when the test lets it.
@@ -107,8 +117,7 @@ public class LaunchCloneTest extends AppTestCase {
         assertNull(launchedApp());
 
         engineSlow.countDown();
-        settle();
-        settle();
+        waitInPlace(launch::isFinishing);
         assertTrue(launchedApp() != null);
         pass(5000);
         settle();
