@@ -1,8 +1,8 @@
-// Stand-in for Facebook Audience Network AdSize (short name as the callers use it): d is the 320x50 dp banner.
+// Stand-in for Facebook Audience Network AdSize: BANNER_HEIGHT_50 is the 320x50 dp banner.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize d = new AdSize(320, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(320, 50);
 
     private final int width;
     private final int height;

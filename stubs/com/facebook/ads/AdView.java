@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network AdView (short names as the callers use them): a placeholder view reading
-// "Ad" on a solid colour, sized from its AdSize; a() loads and answers on the main looper with the listener's a().
+// Stand-in for Facebook Audience Network AdView: a placeholder view reading "Ad" on a solid
+// colour, sized from its AdSize; loadAd() answers on the main looper with the listener's onAdLoaded().
 package com.facebook.ads;
 
 import android.content.Context;
@@ -27,10 +27,10 @@ public class AdView extends TextView implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(this);
+                listener.onAdLoaded(this);
             }
         });
     }

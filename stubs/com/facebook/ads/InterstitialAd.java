@@ -1,6 +1,5 @@
-// Stand-in for Facebook Audience Network InterstitialAd (short names as the callers use them): a() loads and
-// answers on the main looper with the listener's a() (loaded); b() shows: writes a line to android.util.Log
-// and reports d() (displayed).
+// Stand-in for Facebook Audience Network InterstitialAd: loadAd() answers on the main looper with the
+// listener's onAdLoaded(); show() writes a line to android.util.Log and reports onInterstitialDisplayed().
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class InterstitialAd extends e {
+public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
@@ -18,19 +17,18 @@ public class InterstitialAd extends e {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(this);
+                listener.onAdLoaded(this);
             }
         });
     }
 
-    @Override
-    public boolean b() {
+    public boolean show() {
         Log.i("FacebookAds", "Facebook interstitial shown");
         if (listener != null) {
-            listener.d(this);
+            listener.onInterstitialDisplayed(this);
         }
         return true;
     }

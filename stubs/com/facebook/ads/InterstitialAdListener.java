@@ -1,10 +1,9 @@
-// Stand-in for Facebook Audience Network InterstitialAdListener (short names as the callers use them):
-// d = displayed, e = dismissed.
+// Stand-in for Facebook Audience Network InterstitialAdListener.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -1,6 +1,6 @@
-// Stand-in for Facebook Audience Network NativeAd (short names as the callers use them): c() loads and answers on
-// the main looper with the listener's a(); g/h/i/j are the title, body, call-to-action and social context, each
-// saying it is an ad; e() is the icon, drawn as a solid colour; registered views log their clicks and report b().
+// Stand-in for Facebook Audience Network NativeAd: loadAd() answers on the main looper with the listener's
+// onAdLoaded(); the title, body, call to action and social context each say it is an ad; the icon is drawn as a
+// solid colour; registered views log their clicks and report onAdClicked().
 package com.facebook.ads;
 
 import android.content.Context;
@@ -25,31 +25,31 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    public void c() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a(this);
+                listener.onAdLoaded(this);
             }
         });
     }
 
-    public String g() {
+    public String getAdTitle() {
         return "Sponsored";
     }
 
-    public String h() {
+    public String getAdBody() {
         return "Ad placeholder";
     }
 
-    public String i() {
+    public String getAdCallToAction() {
         return "Learn more";
     }
 
-    public String j() {
+    public String getAdSocialContext() {
         return "Audience Network";
     }
 
-    public Image e() {
+    public Image getAdIcon() {
         return new Image();
     }
 
@@ -60,19 +60,19 @@ public class NativeAd implements Ad {
     }
 
     public void registerViewForInteraction(View view, List<View> views) {
-        u();
+        unregisterView();
         clickableViews.addAll(views != null ? views : Collections.singletonList(view));
         for (View clickable : clickableViews) {
             clickable.setOnClickListener(v -> {
                 Log.i("FacebookAds", "Facebook native ad clicked");
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onAdClicked(this);
                 }
             });
         }
     }
 
-    public void u() {
+    public void unregisterView() {
         for (View clickable : clickableViews) {
             clickable.setOnClickListener(null);
         }

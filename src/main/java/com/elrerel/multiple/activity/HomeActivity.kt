@@ -18,7 +18,7 @@ import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.crashlytics.android.Crashlytics
-import com.facebook.ads.e
+import com.facebook.ads.InterstitialAd as FacebookInterstitialAd
 import com.google.android.gms.ads.InterstitialAd
 import com.elrerel.multiple.R
 import com.elrerel.multiple.adapter.AppPagerAdapter
@@ -393,8 +393,8 @@ class HomeActivity : AppCompatActivity() {
                     if (ads is InterstitialAd) {
                         ads.show()
                     }
-                    if (ads is e) {
-                        ads.b()
+                    if (ads is FacebookInterstitialAd) {
+                        ads.show()
                     }
                     AdsManager.markInterstitialShown()
                 } catch (exception: Exception) {

@@ -71,13 +71,13 @@ class FacebookProvider : AdsBase() {
         val nativeAd = NativeAd(context, getAdUnitId(scene))
         nativeAd.setAdListener(
                 object : AdListener {
-                    override fun b(ad: Ad) {
+                    override fun onAdClicked(ad: Ad) {
                     }
 
-                    override fun c(ad: Ad) {
+                    override fun onLoggingImpression(ad: Ad) {
                     }
 
-                    override fun a(ad: Ad) {
+                    override fun onAdLoaded(ad: Ad) {
                         Log.d("ctr","facebook showNativeAd load success")
                         // The view is built inside the success callback, so the native fields it
                         // reads are available.
@@ -91,7 +91,7 @@ class FacebookProvider : AdsBase() {
                     }
                 }
         )
-        nativeAd.c()
+        nativeAd.loadAd()
         result = true
         return result
     }
@@ -101,7 +101,7 @@ class FacebookProvider : AdsBase() {
      * returned view is not yet attached to a parent.
      */
     private fun buildNativeView(context: Context, ad: NativeAd): View {
-        ad.u()
+        ad.unregisterView()
         // Inflated with a null parent, so the caller decides where the view goes.
         val adView = LayoutInflater.from(context).inflate(R.layout.include_facebook_native, null)
         val icon = adView.findViewById<ImageView>(R.id.native_ad_icon)
@@ -111,11 +111,11 @@ class FacebookProvider : AdsBase() {
         val body = adView.findViewById<TextView>(R.id.native_ad_body)
         val cta = adView.findViewById<Button>(R.id.native_ad_call_to_action)
 
-        title.setText(ad.g())
-        socialContext.setText(ad.j())
-        body.setText(ad.h())
-        cta.setText(ad.i())
-        NativeAd.downloadAndDisplayImage(ad.e(), icon)
+        title.setText(ad.adTitle)
+        socialContext.setText(ad.adSocialContext)
+        body.setText(ad.adBody)
+        cta.setText(ad.adCallToAction)
+        NativeAd.downloadAndDisplayImage(ad.adIcon, icon)
         mediaView.setNativeAd(ad)
         val adChoicesContainer = adView.findViewById<LinearLayout>(R.id.ad_choices_container)
         // The ad choices view is added into its own container inside the layout.
@@ -144,9 +144,9 @@ class FacebookProvider : AdsBase() {
         if (isPreload) {
             preload(context, scene, isLoadOtherIfLoadFailed)
         }
-        val adView = AdView(context, getAdUnitId(scene), AdSize.d)
+        val adView = AdView(context, getAdUnitId(scene), AdSize.BANNER_HEIGHT_50)
         adView.setAdListener(FacebookBannerListener(callback, adView))
-        adView.a()
+        adView.loadAd()
         result = true
         return result
     }
@@ -161,14 +161,14 @@ class FacebookProvider : AdsBase() {
             callback.onFailed(adError.errorCode, adError.errorMessage)
         }
 
-        override fun c(ad: Ad) {
+        override fun onLoggingImpression(ad: Ad) {
         }
 
-        override fun b(ad: Ad) {
+        override fun onAdClicked(ad: Ad) {
 
         }
 
-        override fun a(ad: Ad) {
+        override fun onAdLoaded(ad: Ad) {
             Log.d("ctr","facebook showBanner onAdLoaded")
             // The banner view itself is the object passed on.
             callback.onLoaded(adView)
@@ -188,7 +188,7 @@ class FacebookProvider : AdsBase() {
         }
         val mInterstitialAd = InterstitialAd(context, getAdUnitId(scene))
         mInterstitialAd.setAdListener(FacebookInterstitialListener(callback, mInterstitialAd))
-        mInterstitialAd.a()
+        mInterstitialAd.loadAd()
         result = true
         return result
     }
@@ -197,10 +197,10 @@ class FacebookProvider : AdsBase() {
      * Forwards only load success and error; the remaining events are ignored.
      */
     class FacebookInterstitialListener(private val callback: AdsListener, private val interstitial: InterstitialAd) : InterstitialAdListener {
-        override fun e(ad: Ad) {
+        override fun onInterstitialDismissed(ad: Ad) {
         }
 
-        override fun d(ad: Ad) {
+        override fun onInterstitialDisplayed(ad: Ad) {
         }
 
         override fun onError(ad: Ad, adError: AdError) {
@@ -208,13 +208,13 @@ class FacebookProvider : AdsBase() {
             callback.onFailed(adError.errorCode, adError.errorMessage)
         }
 
-        override fun b(ad: Ad) {
+        override fun onAdClicked(ad: Ad) {
         }
 
-        override fun c(ad: Ad) {
+        override fun onLoggingImpression(ad: Ad) {
         }
 
-        override fun a(ad: Ad) {
+        override fun onAdLoaded(ad: Ad) {
             Log.d("ctr","facebook showInsertAd load success")
             // The interstitial object itself is passed on so the caller can display it.
             callback.onLoaded(interstitial)
