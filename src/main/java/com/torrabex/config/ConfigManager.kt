@@ -30,7 +30,7 @@ object ConfigManager {
     /**
      * When on, the update prompt can't be dismissed.
      */
-    fun isFeatureEnabled() = settings().optBoolean("force_update")
+    fun isForceUpdate() = settings().optBoolean("force_update")
 
     fun isAdMobAdsEnabled() = settings().optBoolean("admob_enabled")
 

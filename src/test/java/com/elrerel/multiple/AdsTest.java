@@ -215,7 +215,7 @@ public class AdsTest extends AppTestCase {
         ConfigManager.INSTANCE.load();
 
         assertEquals(1, ConfigManager.INSTANCE.latestVersionCode());
-        assertFalse(ConfigManager.INSTANCE.isFeatureEnabled());
+        assertFalse(ConfigManager.INSTANCE.isForceUpdate());
         assertTrue(ConfigManager.INSTANCE.isAdMobAdsEnabled());
         assertTrue(ConfigManager.INSTANCE.isFacebookAdsEnabled());
         assertEquals(30, ConfigManager.INSTANCE.getAdsCacheMinutes());

@@ -45,15 +45,15 @@ class AboutUsActivity : AppCompatActivity() {
             MarketLauncher.instance.launch(this@AboutUsActivity)
         })
         dialog.setNegativeListener(DismissDialogListener(dialog))
-        // With the feature enabled, the negative button is hidden, so the positive button, which
+        // With the update forced, the negative button is hidden, so the positive button, which
         // opens the market, is the only button left.
-        if (UpdateHelper.instance.isFeatureEnabled()) {
+        if (UpdateHelper.instance.isForceUpdate()) {
             dialog.hideNegative()
         }
         dialog.show()
         // This is set after show(), and back or an outside touch can close the dialog only while
-        // the feature is off.
-        dialog.setCancelable(!UpdateHelper.instance.isFeatureEnabled())  // feature enabled: the dialog cannot be cancelled
+        // the update is not forced.
+        dialog.setCancelable(!UpdateHelper.instance.isForceUpdate())  // forced update: the dialog cannot be cancelled
     }
 
     // The up arrow only closes this screen and goes back to the previous one.

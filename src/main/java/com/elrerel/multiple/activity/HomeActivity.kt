@@ -231,7 +231,7 @@ class HomeActivity : AppCompatActivity() {
         // set before the check, so a run with nothing to recommend is never retried.
         if (!PrefsHelper.instance.getBoolean("insert_recommend", false)) {
             PrefsHelper.instance.putBoolean("insert_recommend", true)
-            if (AppBusiness.LauncherManager.hasRecommendations()) {
+            if (AppBusiness.LauncherManager.addRecommendedApps()) {
                 pagerAdapter.notifyDataSetChanged()
             }
         }
@@ -308,7 +308,7 @@ class HomeActivity : AppCompatActivity() {
                     // A checked item is first removed from the launcher and then installed through
                     // installApp; an unchecked item is launched straight away.
                     if (aItem.isChecked) {
-                        AppBusiness.LauncherManager.removeApp(aItem)
+                        AppBusiness.LauncherManager.clearCheckedFlag(aItem)
                         installApp(holder)
                     } else {
                         launchApp(aItem)
@@ -509,12 +509,12 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun showUpdateDialog() {
-        if (UpdateHelper.isFeatureEnabled()) {
-            // When UpdateHelper.isFeatureEnabled() is true, the update prompt has no negative
+        if (UpdateHelper.isForceUpdate()) {
+            // When UpdateHelper.isForceUpdate() is true, the update prompt has no negative
             // button and cannot be cancelled, so the user can only go to the market.
             updateDialog.hideNegative()
         }
-        updateDialog.setCancelable(!UpdateHelper.isFeatureEnabled())
+        updateDialog.setCancelable(!UpdateHelper.isForceUpdate())
         updateDialog.show()
     }
 

@@ -7,6 +7,6 @@ import com.elrerel.multiple.business.VirtualAppManager
  */
 internal class LaunchAppRunnable(private val packageName: String, private val userId: Int) : Runnable {
     override fun run() {
-        VirtualAppManager.instance.initProcess2(packageName, userId)
+        VirtualAppManager.instance.initProcess(packageName, userId)
     }
 }

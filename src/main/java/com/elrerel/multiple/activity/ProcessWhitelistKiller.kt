@@ -4,11 +4,11 @@ import com.elrerel.multiple.business.AppBusiness
 import com.torrabex.virtual.client.ipc.VActivityManager
 
 /**
- * The installed apps are put on the whitelist first, so the kill that follows skips them.
+ * The white-listed apps are put on the process whitelist first, so the kill that follows skips them.
  */
 internal object ProcessWhitelistKiller : Runnable {
     override fun run() {
-        VActivityManager.get().setProcessWhiteList(ArrayList(AppBusiness.LauncherManager.installedApps.keys))
+        VActivityManager.get().setProcessWhiteList(ArrayList(AppBusiness.LauncherManager.whiteListedApps.keys))
         VActivityManager.get().killAllApps()
     }
 }

@@ -47,11 +47,11 @@ class AppPagerAdapter : PagerAdapter() {
                 Math.min((position + 1) * PER_PAGE_COUNT, appInfos.size))), 4, position)
 
         gridView.setOnItemClickListener { parent, view, itemPosition, _ ->
-            LauncherManager.getHandler().onItemClick(position, parent, view, itemPosition)
+            LauncherManager.getEventListener().onItemClick(position, parent, view, itemPosition)
         }
 
         gridView.setOnItemLongClickListener { parent, view, itemPosition, _ ->
-            LauncherManager.getHandler().onItemLongClick(position, parent, view, itemPosition)
+            LauncherManager.getEventListener().onItemLongClick(position, parent, view, itemPosition)
             // Returning true consumes the long click so no normal click follows it.
             true
         }

@@ -25,10 +25,7 @@ class GridPageAdapter(private val appInfos: MutableList<ItemWrapper>
 
     override fun getCount() = appInfos.size
 
-    /**
-     * Item count reports the column count, used by the grid for layout.
-     */
-    override fun getItemCount() = columns
+    override fun getColumnCount() = columns
 
     fun getAppInfo(position: Int) = appInfos[position]
 
@@ -58,19 +55,16 @@ class GridPageAdapter(private val appInfos: MutableList<ItemWrapper>
     }
 
     /**
-     * The grid refreshes after every position lookup, as lookups may rearrange items.
+     * The grid refreshes after every shift, as a shift rearranges items.
      */
-    override fun findPositionAt(primary: Int, secondary: Int): Position
-            = LauncherManager.findPositionAt(primary, secondary, appInfos, pageIndex).also {
+    override fun shiftItem(from: Int, to: Int): Position
+            = LauncherManager.shiftItem(from, to, appInfos, pageIndex).also {
         notifyDataSetChanged()
     }
 
-    /**
-     * Returns isSpacer(), so drag eligibility follows the spacer flag as written.
-     */
-    override fun isDraggable(position: Int) = getAppInfo(position).isSpacer
+    override fun isEmptySlot(position: Int) = getAppInfo(position).isSpacer
 
-    override fun isReorderLocked(position: Int) = true
+    override fun isReorderable(position: Int) = true
 
     private fun loadItems() {
         addItems(appInfos)

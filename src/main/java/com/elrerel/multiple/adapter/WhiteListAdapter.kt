@@ -17,7 +17,7 @@ class WhiteListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Loaded once on construction; later database changes are not shown until a new adapter.
      */
-    private val whiteItems = AppInfoDao.getPackageNames()
+    private val whiteItems = AppInfoDao.getWhiteListItems()
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int)
             = createItemViewHolder(parent!!, viewType)

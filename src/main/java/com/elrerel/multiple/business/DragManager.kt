@@ -78,7 +78,7 @@ class DragManager {
         return viewPager.findViewWithTag(viewPager.currentItem)
     }
 
-    fun showApp(appItem: ItemWrapper) {
+    fun uninstallApp(appItem: ItemWrapper) {
         getCurrentGridView().revealDraggedItem(false)
 
         // Starts from the current offset, so a pager left partly moved animates back without a
@@ -92,8 +92,8 @@ class DragManager {
         animator.duration = ANIMATION_DURATION_L
         animator.start()
 
-        // The launch does not wait for the animation to finish.
-        LauncherManager.startAppAsUser(appItem)
+        // The removal does not wait for the animation to finish.
+        LauncherManager.removeItem(appItem)
     }
 
     fun resetPagerPosition() {

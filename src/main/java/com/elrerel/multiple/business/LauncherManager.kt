@@ -36,7 +36,7 @@ object LauncherManager {
     private lateinit var eventListener: AppBusiness.EventListener
     private var refreshPending = false
 
-    val installedApps get() = getWhiteList()
+    val whiteListedApps get() = getWhiteList()
 
     fun initialize() {
         load()
@@ -72,7 +72,7 @@ object LauncherManager {
         eventListener = listener
     }
 
-    fun getHandler() = eventListener
+    fun getEventListener() = eventListener
 
     /**
      * A clone brought to the front leaves the launcher; its return asks for a refresh.
@@ -123,7 +123,7 @@ object LauncherManager {
      * Adds, once, the recommended apps found on the phone and not yet in the launcher, flagged as
      * not installed in the virtual space yet.
      */
-    fun hasRecommendations(): Boolean {
+    fun addRecommendedApps(): Boolean {
         val recommended = App.instance.resources.getStringArray(R.array.recommended_apps)
         val apps = getLocalApps().filter { it.packageName in recommended && AppInfoDao.countByPackage(it.packageName) == 0 }
         for (app in apps) {
@@ -160,7 +160,7 @@ object LauncherManager {
     /**
      * A tapped red-dot app is about to be installed in the virtual space: its flag is cleared.
      */
-    fun removeApp(appItem: AppItem) {
+    fun clearCheckedFlag(appItem: AppItem) {
         appItem.isChecked = false
         AppInfoDao.updateFlag(appItem)
     }
@@ -169,7 +169,7 @@ object LauncherManager {
      * Uninstall from the launcher: the slot becomes a spacer, and spacers at the end of the list
      * are dropped, in which case every page is rebuilt.
      */
-    fun startAppAsUser(wrapper: ItemWrapper) {
+    fun removeItem(wrapper: ItemWrapper) {
         val appItem = wrapper.appItem
         wrapper.toSpacer()
         val size = items.size
@@ -190,7 +190,7 @@ object LauncherManager {
     /**
      * Drop onto a taken slot of the page: the app moves there and the ones between shift by one.
      */
-    fun findPositionAt(from: Int, to: Int, pageItems: MutableList<ItemWrapper>, page: Int): Position {
+    fun shiftItem(from: Int, to: Int, pageItems: MutableList<ItemWrapper>, page: Int): Position {
         GridHelper.move(pageItems, from, to)
         storeOrder(pageItems, page, Math.min(from, to), Math.max(from, to))
         return Position(from, to)

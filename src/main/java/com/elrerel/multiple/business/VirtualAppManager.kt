@@ -70,7 +70,7 @@ object VirtualAppManager {
         return firstGapIndex
     }
 
-    fun initProcess2(packageName: String, userId: Int) {
+    fun initProcess(packageName: String, userId: Int) {
         val launchProcessName = VirtualCore.get().getLaunchProcessName(packageName, userId)
 
         VActivityManager.get().initProcess(packageName, launchProcessName, userId)

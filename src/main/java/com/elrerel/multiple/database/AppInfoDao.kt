@@ -111,7 +111,7 @@ object AppInfoDao {
         }
     }
 
-    fun getPackageNames(): List<WhiteListItem> {
+    fun getWhiteListItems(): List<WhiteListItem> {
         synchronized(this) {
             val list = ArrayList<WhiteListItem>()
             // distinct = true removes duplicate (package, rawName, icon) rows, so several clones

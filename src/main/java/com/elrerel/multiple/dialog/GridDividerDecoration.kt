@@ -29,7 +29,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         drawVertical(c, parent)
     }
 
-    private fun getSpanCount2(parent: RecyclerView): Int {
+    private fun getSpanCount(parent: RecyclerView): Int {
         val layoutManager = parent.layoutManager
         if (layoutManager is GridLayoutManager) {
             return layoutManager.spanCount
@@ -44,7 +44,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
     fun drawHorizontal(c: Canvas, parent: RecyclerView) {
         val childCount = parent.childCount
-        val spanCount = getSpanCount2(parent)
+        val spanCount = getSpanCount(parent)
         // The loop index is the visible child index, not the adapter position, so after scrolling
         // isFirstRow is checked against whatever row is first on screen.
         for (i in 0 until childCount) {
@@ -160,7 +160,7 @@ class GridDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, itemPosition: Int,
                                 parent: RecyclerView) {
-        val spanCount = getSpanCount2(parent)
+        val spanCount = getSpanCount(parent)
         val childCount = parent.adapter!!.itemCount
 
         // The first row takes a top gap as well, which matches the line drawn at y = 0.

@@ -19,8 +19,8 @@ object UpdateHelper {
         return currentCode < ConfigManager.latestVersionCode()
     }
 
-    fun isFeatureEnabled(): Boolean {
-        return ConfigManager.isFeatureEnabled()
+    fun isForceUpdate(): Boolean {
+        return ConfigManager.isForceUpdate()
     }
 
     /**

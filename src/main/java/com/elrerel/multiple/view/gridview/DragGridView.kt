@@ -191,7 +191,7 @@ class DragGridView : GridView {
 		get() = adapter as IReorder
 
 	private val columnCount: Int
-		get() = adapterInterface.getItemCount()
+		get() = adapterInterface.getColumnCount()
 
 	inner class CheckRunnable : Runnable {
 		private var target: DragTarget? = null
@@ -301,30 +301,28 @@ class DragGridView : GridView {
 	 * Asks the adapter for the positions to use when the target
 	 * position can not be moved into directly.
 	 */
-	private fun findReorderTarget(x: Int, y: Int): Position? {
+	private fun findReorderTarget(from: Int, to: Int): Position? {
 		// Let listener know where we are
 		if (dragListener != null) {
-			dragListener!!.onDragMove(x, y)
+			dragListener!!.onDragMove(from, to)
 		}
-		// Get the adapter and position of target position
-		val gridController = adapterInterface
-		return gridController.findPositionAt(x, y)
+		// Let the adapter shift the items and give the positions to animate
+		return adapterInterface.shiftItem(from, to)
 	}
 
 	/**
 	 * This method does the reordering of adapter items.
 	 *
-	 * @param x int the raw position
-	 * @param y int the target position
+	 * @param from int the raw position
+	 * @param to int the target position
 	 */
-	private fun moveItem(x: Int, y: Int) {
+	private fun moveItem(from: Int, to: Int) {
 		// Let listener know where we are
 		if (dragListener != null) {
-			dragListener!!.onDragMove(x, y)
+			dragListener!!.onDragMove(from, to)
 		}
-		// Get the adapter and move the item
-		val gridController = adapterInterface
-		gridController.moveItem(x, y)
+		// Let the adapter move the item
+		adapterInterface.moveItem(from, to)
 	}
 
 	/**
@@ -381,7 +379,7 @@ class DragGridView : GridView {
 		val lastPos = lastVisiblePosition
 		for (pos in firstVisiblePosition..lastPos) {
 			// Ignore the main position
-			if (primaryPos != pos && adapterInterface.isReorderLocked(pos)) {
+			if (primaryPos != pos && adapterInterface.isReorderable(pos)) {
 				val itemId = getItemIdAt(pos)
 				visibleItemIds.add(itemId)
 			}
@@ -662,11 +660,11 @@ class DragGridView : GridView {
 		downY = currentY
 		downX = currentX
 		collectVisibleIds(draggedItemId)
-		val isLockedSuccess = gridController.isDraggable(to)
-		if (isLockedSuccess) {
+		val isEmptyTarget = gridController.isEmptySlot(to)
+		if (isEmptyTarget) {
 			moveItem(from, to)
 		} else {
-			// When the target is not draggable, the adapter supplies the pair of positions to
+			// When the target is taken, the adapter supplies the pair of positions to
 			// animate. If it returns null, the raw from/to pair is kept.
 			val nextPosition = findReorderTarget(from, to)
 			if (nextPosition != null) {
@@ -674,7 +672,7 @@ class DragGridView : GridView {
 				to = nextPosition.targetPosition
 			}
 		}
-		val pending = PendingMove(target.deltaX, target.deltaY, target.mobileView, !isLockedSuccess)
+		val pending = PendingMove(target.deltaX, target.deltaY, target.mobileView, !isEmptyTarget)
 		pending.startMove(from, to)
 	}
 
@@ -793,12 +791,12 @@ class DragGridView : GridView {
 			val positionFrom = target.rawPos
 			val positionTo = target.targetPos
 			if (positionTo != INVALID_POSITION &&
-					gridController.isReorderLocked(positionFrom) &&
-					gridController.isReorderLocked(positionTo)) {
+					gridController.isReorderable(positionFrom) &&
+					gridController.isReorderable(positionTo)) {
 				// Check if target has changed
 				if (checkRunnable.targetId != target.targetId) {
 					// When target changes
-					if (gridController.isDraggable(positionTo)) {
+					if (gridController.isEmptySlot(positionTo)) {
 						// Publish soon
 						scheduleCheck(target, 100)
 					} else {

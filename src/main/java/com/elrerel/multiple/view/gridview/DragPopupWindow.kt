@@ -78,7 +78,7 @@ class DragPopupWindow(
             // here, so a popup uninstalls at most once.
             if (!isUninstalling) {
                 isUninstalling = true
-                DragManager.instance.showApp(appItem)
+                DragManager.instance.uninstallApp(appItem)
                 val explosionField = ExplosionField(context)
                 explosionField.setAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {

@@ -1,17 +1,17 @@
 package com.elrerel.multiple.view.gridview
 
 /**
- * Contract a draggable grid uses to hit-test, reorder and ask which cells may move.
+ * Contract a draggable grid uses to lay out, reorder and ask which cells may move.
  */
 interface GridController {
 
-    fun getItemCount(): Int
+    fun getColumnCount(): Int
 
-    fun findPositionAt(x: Int, y: Int): Position
+    fun shiftItem(from: Int, to: Int): Position
 
     fun moveItem(from: Int, to: Int)
 
-    fun isDraggable(position: Int): Boolean
+    fun isEmptySlot(position: Int): Boolean
 
-    fun isReorderLocked(position: Int): Boolean
+    fun isReorderable(position: Int): Boolean
 }
