@@ -7,6 +7,6 @@ interface AdsListener {
     /**
      * Receives the platform's loaded ad object, such as a view or an interstitial.
      */
-    fun onLoaded(any: Any)
+    fun onLoaded(ad: Any)
     fun onFailed(code: Int, errMsg: String)
 }

@@ -1,7 +1,7 @@
 package com.torrabex.ads
 
-import com.elrerel.multiple.storage.PrefsHelper as PrefsStore
-import com.torrabex.base.ContextHolder as App
+import com.elrerel.multiple.storage.PrefsHelper
+import com.torrabex.base.ContextHolder
 import com.torrabex.R
 
 /**
@@ -13,10 +13,10 @@ object AdsPrefs {
      * application context must already be available.
      */
     object AdMobIds {
-        private val appId = App.getContext().getString(R.string.admod_app_id)
-        private val insertId = App.getContext().getString(R.string.admod_insert_id)
-        private val bannerId = App.getContext().getString(R.string.admod_banner_id)
-        private val nativeId = App.getContext().getString(R.string.admod_native_id)
+        private val appId = ContextHolder.getContext().getString(R.string.admod_app_id)
+        private val insertId = ContextHolder.getContext().getString(R.string.admod_insert_id)
+        private val bannerId = ContextHolder.getContext().getString(R.string.admod_banner_id)
+        private val nativeId = ContextHolder.getContext().getString(R.string.admod_native_id)
 
         fun getAppId(): String = appId
         fun getInsertId(): String = insertId
@@ -28,9 +28,9 @@ object AdsPrefs {
      * Same resource-backed ids for the second platform; the scene keys match AdMobIds.
      */
     object FacebookIds {
-        private val insertId = App.getContext().getString(R.string.facebook_insert_id)
-        private val bannerId = App.getContext().getString(R.string.facebook_banner_id)
-        private val nativeId = App.getContext().getString(R.string.facebook_native_id)
+        private val insertId = ContextHolder.getContext().getString(R.string.facebook_insert_id)
+        private val bannerId = ContextHolder.getContext().getString(R.string.facebook_banner_id)
+        private val nativeId = ContextHolder.getContext().getString(R.string.facebook_native_id)
 
         fun getInsertId(): String = insertId
         fun getBannerId(): String = bannerId
@@ -63,17 +63,17 @@ object AdsPrefs {
 
     private val lastInsertAdsTimeKey = "last_insert_ads_time"
     /**
-     * Stored in PrefsStore, so the value survives process restarts.
+     * Stored in PrefsHelper, so the value survives process restarts.
      */
     fun setLastInsertAdsTime(time: Long) {
-        PrefsStore.putLong(lastInsertAdsTimeKey, time)
+        PrefsHelper.putLong(lastInsertAdsTimeKey, time)
     }
 
     /**
      * Returns 0 when nothing has been stored yet.
      */
     fun getLastInsertAdsTime(): Long {
-        return PrefsStore.getLong(lastInsertAdsTimeKey, 0L)
+        return PrefsHelper.getLong(lastInsertAdsTimeKey, 0L)
     }
 
     private val userInstallTimeKey = "user_install_time"
@@ -81,7 +81,7 @@ object AdsPrefs {
      * Returns 0 until recordInstallTimeIfAbsent has run once.
      */
     fun getUserInstallTime(): Long {
-        return PrefsStore.getLong(userInstallTimeKey, 0L)
+        return PrefsHelper.getLong(userInstallTimeKey, 0L)
     }
 
     /**
@@ -89,7 +89,7 @@ object AdsPrefs {
      */
     fun recordInstallTimeIfAbsent() {
         if (getUserInstallTime() == 0L) {
-            PrefsStore.putLong(userInstallTimeKey, System.currentTimeMillis())
+            PrefsHelper.putLong(userInstallTimeKey, System.currentTimeMillis())
         }
     }
 }

@@ -50,7 +50,6 @@ class AdMobProvider : AdsBase() {
     override fun showBanner(context: Context, scene: String, isPreload: Boolean, isLoadOtherIfLoadFailed: Boolean, callback: AdsListener): Boolean {
         Log.d("ctr","admod showBanner start")
         if (!isAdsEnabled()) return false
-        var result = false
         // Preload is started before the visible load so a next ad is prepared in parallel.
         if (isPreload) {
             preload(context, scene, isLoadOtherIfLoadFailed)
@@ -62,24 +61,21 @@ class AdMobProvider : AdsBase() {
         adView.adUnitId = getAdUnitId(scene)
         adView.adListener = AdMobBannerListener(callback, adView)
         adView.loadAd(adRequest)
-        result = true
-        return result
+        return true
     }
 
     override fun showInterstitial(context: Context, scene: String, isPreload: Boolean, isLoadOtherIfLoadFailed: Boolean, callback: AdsListener): Boolean {
         if (!isAdsEnabled()) return false
-        var result = false
         if (isPreload) {
             preload(context, scene, isLoadOtherIfLoadFailed)
         }
         // A new interstitial per call; the callback receives the object, and showing it is left to
         // the caller.
-        val mInterstitialAd = InterstitialAd(context)
-        mInterstitialAd.adUnitId = getAdUnitId(scene)
-        mInterstitialAd.adListener = AdMobInterstitialListener(callback, mInterstitialAd)
-        mInterstitialAd.loadAd(buildAdRequest())
-        result = true
-        return result
+        val interstitialAd = InterstitialAd(context)
+        interstitialAd.adUnitId = getAdUnitId(scene)
+        interstitialAd.adListener = AdMobInterstitialListener(callback, interstitialAd)
+        interstitialAd.loadAd(buildAdRequest())
+        return true
     }
 
     /**
@@ -103,10 +99,10 @@ class AdMobProvider : AdsBase() {
         override fun onAdClosed() {
         }
 
-        override fun onAdFailedToLoad(i: Int) {
+        override fun onAdFailedToLoad(errorCode: Int) {
             Log.d("ctr","admod showBanner error")
             // The platform gives no message here, so an empty string is passed.
-            callback.onFailed(i, "")
+            callback.onFailed(errorCode, "")
         }
 
         override fun onAdLeftApplication() {
@@ -127,9 +123,9 @@ class AdMobProvider : AdsBase() {
         override fun onAdClosed() {
         }
 
-        override fun onAdFailedToLoad(i: Int) {
-            Log.d("ctr","admod showInsertAd failed code = $i")
-            callback.onFailed(i, "")
+        override fun onAdFailedToLoad(errorCode: Int) {
+            Log.d("ctr","admod showInsertAd failed code = $errorCode")
+            callback.onFailed(errorCode, "")
         }
 
         override fun onAdLeftApplication() {

@@ -82,9 +82,9 @@ abstract class AdsBase : AdsProvider {
             adsCache.setLoading(true)
             adsCache.setRetryCount(0)
             val loadNewOneCallback = object : AdsListener {
-                override fun onLoaded(any: Any) {//加载成功
+                override fun onLoaded(ad: Any) {//加载成功
                     adsCache.setLoading(false)
-                    adsCache.cacheAd(any)
+                    adsCache.cacheAd(ad)
                 }
 
                 override fun onFailed(code: Int, errMsg: String) {//加载失败
@@ -96,9 +96,9 @@ abstract class AdsBase : AdsProvider {
                     // Picks the other platform by type code: secondary falls back to primary and
                     // the reverse.
                     if (getAdType() == AdsPrefs.AdTypeIds.getSecondaryType()) {
-                        adsPlatformBase = AdsManager.getAdsPlatforms().get(AdsPrefs.AdTypeIds.getPrimaryType()) as AdsBase?
+                        adsPlatformBase = AdsManager.getAdsPlatforms().get(AdsPrefs.AdTypeIds.getPrimaryType())
                     } else if (getAdType() == AdsPrefs.AdTypeIds.getPrimaryType()) {
-                        adsPlatformBase = AdsManager.getAdsPlatforms().get(AdsPrefs.AdTypeIds.getSecondaryType()) as AdsBase?
+                        adsPlatformBase = AdsManager.getAdsPlatforms().get(AdsPrefs.AdTypeIds.getSecondaryType())
                     }
                     if (adsPlatformBase!!.isAdsEnabled()) {//尝试开通的平台
                         Log.d("ctr","AdsBase preload ${adsCache.getScene()} to load other")

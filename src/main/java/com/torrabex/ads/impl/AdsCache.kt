@@ -54,9 +54,9 @@ class AdsCache(private val adType: Int, private val scene: String) {
     }
 
     @Synchronized
-    fun cacheAd(ads: Any) {
+    fun cacheAd(ad: Any) {
         Log.d("ctr","AdsCache $scene $adType cache")
-        this.cachedAd = ads
+        this.cachedAd = ad
         cachedAt=System.currentTimeMillis()
     }
 
@@ -66,8 +66,8 @@ class AdsCache(private val adType: Int, private val scene: String) {
      */
     @Synchronized
     fun isCacheValid(): Boolean {
-        val cacheFlag = cachedAd != null
-        val expired = System.currentTimeMillis() - cachedAt<TimeUnit.MINUTES.toMillis(ConfigManager.getAdsCacheMinutes().toLong())
-        return cacheFlag and expired
+        val hasAd = cachedAd != null
+        val fresh = System.currentTimeMillis() - cachedAt<TimeUnit.MINUTES.toMillis(ConfigManager.getAdsCacheMinutes().toLong())
+        return hasAd and fresh
     }
 }

@@ -63,7 +63,6 @@ class FacebookProvider : AdsBase() {
     override fun showNativeAd(context: Context, scene: String, isPreload: Boolean, isLoadOtherIfLoadFailed: Boolean, callback: AdsListener): Boolean {
         Log.d("ctr","facebook showNativeAd start")
         if (!isAdsEnabled()) return false
-        var result = false
         // Preload is started before the visible load so a next ad is prepared in parallel.
         if (isPreload) {
             preload(context, scene, isLoadOtherIfLoadFailed)
@@ -92,8 +91,7 @@ class FacebookProvider : AdsBase() {
                 }
         )
         nativeAd.loadAd()
-        result = true
-        return result
+        return true
     }
 
     /**
@@ -140,15 +138,13 @@ class FacebookProvider : AdsBase() {
     override fun showBanner(context: Context, scene: String, isPreload: Boolean, isLoadOtherIfLoadFailed: Boolean, callback: AdsListener): Boolean {
         Log.d("ctr","facebook showBanner start")
         if (!isAdsEnabled()) return false
-        var result = false
         if (isPreload) {
             preload(context, scene, isLoadOtherIfLoadFailed)
         }
         val adView = AdView(context, getAdUnitId(scene), AdSize.BANNER_HEIGHT_50)
         adView.setAdListener(FacebookBannerListener(callback, adView))
         adView.loadAd()
-        result = true
-        return result
+        return true
     }
 
     /**
@@ -182,15 +178,13 @@ class FacebookProvider : AdsBase() {
     override fun showInterstitial(context: Context, scene: String, isPreload: Boolean, isLoadOtherIfLoadFailed: Boolean, callback: AdsListener): Boolean {
         Log.d("ctr","facebook showInsertAd method start")
         if (!isAdsEnabled()) return false
-        var result = false
         if (isPreload) {
             preload(context, scene, isLoadOtherIfLoadFailed)
         }
-        val mInterstitialAd = InterstitialAd(context, getAdUnitId(scene))
-        mInterstitialAd.setAdListener(FacebookInterstitialListener(callback, mInterstitialAd))
-        mInterstitialAd.loadAd()
-        result = true
-        return result
+        val interstitialAd = InterstitialAd(context, getAdUnitId(scene))
+        interstitialAd.setAdListener(FacebookInterstitialListener(callback, interstitialAd))
+        interstitialAd.loadAd()
+        return true
     }
 
     /**
