@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -37,8 +38,7 @@ public interface IPackageInstallerSession extends IInterface {
          */
         private static final String DESCRIPTOR = "com.torrabex.virtual.server.IPackageInstallerSession";
         /**
-         * The proxy passes these codes as literals and the switch matches them as literals.
-         * Renumbering one here alone changes nothing, so all three places must change together.
+         * The proxy sends these codes and the switch matches them.
          */
         static final int TRANSACTION_abandon = 8;
         static final int TRANSACTION_addClientProgress = 2;
@@ -54,7 +54,7 @@ public interface IPackageInstallerSession extends IInterface {
          * caller is in the same process.
          */
         public Stub() {
-            attachInterface(this, "com.torrabex.virtual.server.IPackageInstallerSession");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -66,7 +66,7 @@ public interface IPackageInstallerSession extends IInterface {
             if (binder == null)
                 session = null;
             else {
-                IInterface localInterface = binder.queryLocalInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
                 if ((localInterface != null) && ((localInterface instanceof IPackageInstallerSession)))
                     session = (IPackageInstallerSession) localInterface;
                 else
@@ -92,26 +92,26 @@ public interface IPackageInstallerSession extends IInterface {
                 default:
                     handled = super.onTransact(code, data, reply, flags);
                     break;
-                // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without an
-                // interface token, so it skips enforceInterface.
-                case 1598968902:
-                    reply.writeString("com.torrabex.virtual.server.IPackageInstallerSession");
+                // This answers a descriptor query without an interface token, so it skips
+                // enforceInterface.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     handled = true;
                     break;
-                case 1:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_setClientProgress:
+                    data.enforceInterface(DESCRIPTOR);
                     setClientProgress(data.readFloat());
                     reply.writeNoException();
                     handled = true;
                     break;
-                case 2:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_addClientProgress:
+                    data.enforceInterface(DESCRIPTOR);
                     addClientProgress(data.readFloat());
                     reply.writeNoException();
                     handled = true;
                     break;
-                case 3:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_getNames:
+                    data.enforceInterface(DESCRIPTOR);
                     // A null array is still sent, and createStringArray on the proxy side turns it
                     // back into null.
                     String[] names = getNames();
@@ -119,8 +119,8 @@ public interface IPackageInstallerSession extends IInterface {
                     reply.writeStringArray(names);
                     handled = true;
                     break;
-                case 4:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_openWrite:
+                    data.enforceInterface(DESCRIPTOR);
                     // Java evaluates these arguments left to right, so the string, offset and
                     // length are read in the order the proxy wrote them.
                     ParcelFileDescriptor writeDescriptor = openWrite(data.readString(), data.readLong(), data.readLong());
@@ -129,47 +129,47 @@ public interface IPackageInstallerSession extends IInterface {
                     // 0 means null. The proxy tests this marker before reading.
                     if (writeDescriptor != null) {
                         reply.writeInt(1);
-                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. It lets the descriptor be
-                        // closed on this side once it has been written into the reply.
-                        writeDescriptor.writeToParcel(reply, 1);
+                        // This flag lets the descriptor be closed on this side once it has been
+                        // written into the reply.
+                        writeDescriptor.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     handled = true;
                     break;
-                case 5:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_openRead:
+                    data.enforceInterface(DESCRIPTOR);
                     ParcelFileDescriptor readDescriptor = openRead(data.readString());
                     reply.writeNoException();
                     if (readDescriptor != null) {
                         reply.writeInt(1);
-                        readDescriptor.writeToParcel(reply, 1);
+                        readDescriptor.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     handled = true;
                     break;
-                case 6:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_close:
+                    data.enforceInterface(DESCRIPTOR);
                     close();
                     reply.writeNoException();
                     handled = true;
                     break;
-                case 7:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_commit:
+                    data.enforceInterface(DESCRIPTOR);
                     IntentSender sender;
                     // This mirrors the proxy's marker. A zero means no status receiver was sent,
                     // and commit is called with null.
                     if (data.readInt() != 0)
-                        sender = (IntentSender) IntentSender.CREATOR.createFromParcel(data);
+                        sender = IntentSender.CREATOR.createFromParcel(data);
                     else
                         sender = null;
                     commit(sender);
                     reply.writeNoException();
                     handled = true;
                     break;
-                case 8:
-                    data.enforceInterface("com.torrabex.virtual.server.IPackageInstallerSession");
+                case TRANSACTION_abandon:
+                    data.enforceInterface(DESCRIPTOR);
                     abandon();
                     reply.writeNoException();
                     handled = true;
@@ -202,7 +202,7 @@ public interface IPackageInstallerSession extends IInterface {
              * This must return the same string as DESCRIPTOR.
              */
             public String getInterfaceDescriptor() {
-                return "com.torrabex.virtual.server.IPackageInstallerSession";
+                return DESCRIPTOR;
             }
 
             public void setClientProgress(float progress) throws RemoteException {
@@ -211,9 +211,9 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeFloat(progress);
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_setClientProgress, data, reply, 0);
                     // readException rethrows an exception raised by the remote implementation. It
                     // must come before any result is read, because the header sits at the front of
                     // the reply.
@@ -228,9 +228,9 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeFloat(progress);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_addClientProgress, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -242,13 +242,12 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
-                    this.mRemote.transact(3, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_getNames, data, reply, 0);
                     reply.readException();
                     // A null result array on the remote side comes back as null here, not as an
                     // empty array.
-                    String[] names = reply.createStringArray();
-                    return names;
+                    return reply.createStringArray();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -260,18 +259,18 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     ParcelFileDescriptor descriptor;
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The write order here is name, offset, then length. It must match the three
                     // reads in case 4 of onTransact.
                     data.writeString(name);
                     data.writeLong(offsetBytes);
                     data.writeLong(lengthBytes);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_openWrite, data, reply, 0);
                     reply.readException();
                     // A zero marker means the remote side returned no descriptor, so the method
                     // returns null.
                     if (reply.readInt() != 0) {
-                        descriptor = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR.createFromParcel(reply);
+                        descriptor = ParcelFileDescriptor.CREATOR.createFromParcel(reply);
                     } else
                         descriptor = null;
                     return descriptor;
@@ -286,12 +285,12 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     ParcelFileDescriptor descriptor;
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(name);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_openRead, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        descriptor = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR.createFromParcel(reply);
+                        descriptor = ParcelFileDescriptor.CREATOR.createFromParcel(reply);
                     } else
                         descriptor = null;
                     return descriptor;
@@ -305,8 +304,8 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
-                    this.mRemote.transact(6, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_close, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -318,7 +317,7 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null receiver is sent as a single 0 int with nothing after it, and the
                     // stub then passes null to commit.
                     if (statusReceiver != null) {
@@ -327,7 +326,7 @@ public interface IPackageInstallerSession extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    this.mRemote.transact(7, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_commit, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -339,8 +338,8 @@ public interface IPackageInstallerSession extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.torrabex.virtual.server.IPackageInstallerSession");
-                    this.mRemote.transact(8, data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_abandon, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
