@@ -86,7 +86,7 @@ class CustomImageView : ImageView {
             tempCanvas.concat(imageMatrix)
         }
         // The shared bitmap is cleared each frame so the previous image does not bleed through.
-        tempBitmap.eraseColor(0)
+        tempBitmap.eraseColor(Color.TRANSPARENT)
         drawable.draw(tempCanvas)
         tempCanvas.restore()
 

@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
-import android.animation.TimeInterpolator
 import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Bitmap
@@ -23,9 +22,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.GridView
-import com.elrerel.multiple.model.ItemWrapper as AppItemWrapper
+import com.elrerel.multiple.model.ItemWrapper
 import com.elrerel.multiple.business.DragManager
-import com.elrerel.multiple.view.gridview.GridController as IReorder
 import java.util.LinkedList
 import java.util.Locale
 
@@ -131,15 +129,13 @@ class DragGridView : GridView {
 			if (this === other) return true
 			if (other !is DragTarget) return false
 
-			val target = other as DragTarget?
-
-			if (targetId != target!!.targetId) return false
-			if (targetView != target.targetView) return false
-			if (mobileView != target.mobileView) return false
-			if (deltaX != target.deltaX) return false
-			if (deltaY != target.deltaY) return false
-			if (rawPos != target.rawPos) return false
-			return if (targetPos != target.targetPos) false else true
+			if (targetId != other.targetId) return false
+			if (targetView != other.targetView) return false
+			if (mobileView != other.mobileView) return false
+			if (deltaX != other.deltaX) return false
+			if (deltaY != other.deltaY) return false
+			if (rawPos != other.rawPos) return false
+			return if (targetPos != other.targetPos) false else true
 
 		}
 
@@ -187,8 +183,8 @@ class DragGridView : GridView {
 	val isDragEnabled: Boolean
 		get() = DragManager.instance.isDragging
 
-	private val adapterInterface: IReorder
-		get() = adapter as IReorder
+	private val adapterInterface: GridController
+		get() = adapter as GridController
 
 	private val columnCount: Int
 		get() = adapterInterface.getColumnCount()
@@ -512,10 +508,10 @@ class DragGridView : GridView {
 
 		// Create drag view
 		val drawable = createDragDrawable(mobileView)
-		val adapter = getAdapter().getItem(itemIndex)
-		// The adapter item must be an AppItemWrapper and the view tag an Int, otherwise the casts
+		val item = getAdapter().getItem(itemIndex)
+		// The adapter item must be an ItemWrapper and the view tag an Int, otherwise the casts
 		// throw.
-		dragView = DragPopupWindow(context, drawable, adapter as AppItemWrapper, tag as Int)
+		dragView = DragPopupWindow(context, drawable, item as ItemWrapper, tag as Int)
 		dragView!!.startDrag(mobileView, downRawX, downRawY)
 
 		// Dim the original view shortly after the drag starts
@@ -689,11 +685,11 @@ class DragGridView : GridView {
 		val distanceY = currentY - downY
 		val distanceX = currentX - downX
 		// Center of the dragged bounds, including the offsets of earlier moves
-		val dragBoundsTopY = dragBounds!!.centerY() + offsetY + distanceY
-		val dragBoundsLeftX = dragBounds!!.centerX() + offsetX + distanceX
+		val dragCenterY = dragBounds!!.centerY() + offsetY + distanceY
+		val dragCenterX = dragBounds!!.centerX() + offsetX + distanceX
 		val draggedView = findViewForId(itemId)
 		// The position of the dragged view
-		val deltaPosition = getGridPosition(draggedView)
+		val draggedGridPosition = getGridPosition(draggedView)
 		// Check mCurrentX an mCurrentY
 		if (!isPointOverChild(currentX, currentY)) {
 			return null
@@ -714,17 +710,17 @@ class DragGridView : GridView {
 			}
 			// Target position
 			val position = getGridPosition(targetView)
-			if (isAboveRight(position, deltaPosition) && (dragBoundsTopY < targetView.bottom && dragBoundsLeftX > targetView.left)
-					|| isAboveLeft(position, deltaPosition) && (dragBoundsTopY < targetView.bottom && dragBoundsLeftX < targetView.right)
-					|| isBelowRight(position, deltaPosition) && (dragBoundsTopY > targetView.top && dragBoundsLeftX > targetView.left)
-					|| isBelowLeft(position, deltaPosition) && (dragBoundsTopY > targetView.top && dragBoundsLeftX < targetView.right)
-					|| isAbove(position, deltaPosition) && dragBoundsTopY < targetView.bottom - slop
-					|| isBelow(position, deltaPosition) && dragBoundsTopY > targetView.top + slop
-					|| isLeftOf(position, deltaPosition) && dragBoundsLeftX > targetView.left + slop
-					|| isRightOf(position, deltaPosition) && dragBoundsLeftX < targetView.right - slop) {
+			if (isAboveRight(position, draggedGridPosition) && (dragCenterY < targetView.bottom && dragCenterX > targetView.left)
+					|| isAboveLeft(position, draggedGridPosition) && (dragCenterY < targetView.bottom && dragCenterX < targetView.right)
+					|| isBelowRight(position, draggedGridPosition) && (dragCenterY > targetView.top && dragCenterX > targetView.left)
+					|| isBelowLeft(position, draggedGridPosition) && (dragCenterY > targetView.top && dragCenterX < targetView.right)
+					|| isAbove(position, draggedGridPosition) && dragCenterY < targetView.bottom - slop
+					|| isBelow(position, draggedGridPosition) && dragCenterY > targetView.top + slop
+					|| isLeftOf(position, draggedGridPosition) && dragCenterX > targetView.left + slop
+					|| isRightOf(position, draggedGridPosition) && dragCenterX < targetView.right - slop) {
 				// How close are the two targets, we use distance from center to target x
-				intersectX = Math.abs(GridHelper.getCenterX(targetView) - GridHelper.getCenterX(draggedView!!)).toFloat()
-				intersectY = Math.abs(GridHelper.getCenterY(targetView) - GridHelper.getCenterY(draggedView)).toFloat()
+				intersectX = Math.abs(GridHelper.getCenterX(targetView) - GridHelper.getCenterX(draggedView!!))
+				intersectY = Math.abs(GridHelper.getCenterY(targetView) - GridHelper.getCenterY(draggedView))
 				if (intersectX >= deltaX && intersectY >= deltaY) {
 					deltaX = intersectX
 					deltaY = intersectY
@@ -745,13 +741,11 @@ class DragGridView : GridView {
 	 * @return Boolean
 	 */
 	fun isPointOverChild(x: Int, y: Int): Boolean {
-		val point = Rect()
-		// get visible views
-		val childCount = childCount
+		val hitRect = Rect()
 		// Hit rects are in this view's coordinates, the same space as the event x/y.
-		for (position in childCount - 1 downTo 0) {
-			getChildAt(position).getHitRect(point)
-			if (point.contains(x, y)) {
+		for (index in childCount - 1 downTo 0) {
+			getChildAt(index).getHitRect(hitRect)
+			if (hitRect.contains(x, y)) {
 				return true
 			}
 		}
@@ -908,10 +902,10 @@ class DragGridView : GridView {
 	 * @param position1 int
 	 * @param position2 int
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private fun animateShift(position1: Int, position2: Int) {
 		// Save states
-		val isLeftToRight = position2 > position1
+		val isForward = position2 > position1
 		val rtl = isRtl
 		// Range of positions to shift
 		val firstPosition = Math.min(position1, position2)
@@ -920,7 +914,7 @@ class DragGridView : GridView {
 		// Animate
 		val animations = LinkedList<Animator>()
 
-		if (isLeftToRight) {
+		if (isForward) {
 			// Moving forward: the items now at first..last-1 came from pos+1, so each one starts
 			// at its old spot and animates to zero. Example with 4 columns: pos 3 came from pos 4
 			// (row 1, col 0), so it starts at (-3*width, +height) in LTR.
@@ -967,7 +961,7 @@ class DragGridView : GridView {
 		animatorSet.playTogether(animations)
 		animatorSet.setDuration(ANIMATION_DURATION.toLong())
 		// All item animators share one duration and interpolator, so the shifts finish together.
-		animatorSet.interpolator = AccelerateDecelerateInterpolator() as TimeInterpolator
+		animatorSet.interpolator = AccelerateDecelerateInterpolator()
 		animatorSet.addListener(object : AnimatorListenerAdapter() {
 
 			override fun onAnimationStart(animation: Animator) {
@@ -988,7 +982,7 @@ class DragGridView : GridView {
 	/**
 	 * This method causes all the children to pulse.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	fun pulseChildren() {
 		val animations = LinkedList<Animator>()
 		val count = childCount
@@ -1000,7 +994,7 @@ class DragGridView : GridView {
 		val animatorSet = AnimatorSet()
 		animatorSet.playTogether(animations)
 		animatorSet.setDuration(ANIMATION_DURATION.toLong())
-		animatorSet.interpolator = AccelerateDecelerateInterpolator() as TimeInterpolator
+		animatorSet.interpolator = AccelerateDecelerateInterpolator()
 		animatorSet.addListener(object : AnimatorListenerAdapter() {
 
 			override fun onAnimationStart(animation: Animator) {
@@ -1027,7 +1021,7 @@ class DragGridView : GridView {
 	 * @param yFrom float
 	 * @param yTo float
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private fun createTranslationAnimator(v: View, xFrom: Float, xTo: Float, yFrom: Float, yTo: Float): AnimatorSet {
 		val xAnimator = ObjectAnimator.ofFloat(v, "translationX", xFrom, xTo)
 		val yAnimator = ObjectAnimator.ofFloat(v, "translationY", yFrom, yTo)
@@ -1041,7 +1035,7 @@ class DragGridView : GridView {
 	 *
 	 * @param v View: the view to create pulse for
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private fun createPulseAnimator(v: View): AnimatorSet {
 		// X Scale
 		val xAnimator = ObjectAnimator.ofFloat(v, "scaleX",
@@ -1071,6 +1065,6 @@ class DragGridView : GridView {
 		 * True when running below API 21
 		 */
 		val isPreLollipop: Boolean
-			get() = Build.VERSION.SDK_INT < 21
+			get() = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 	}
 }

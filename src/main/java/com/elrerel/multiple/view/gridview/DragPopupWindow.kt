@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -67,7 +68,7 @@ class DragPopupWindow(
         width = WindowManager.LayoutParams.MATCH_PARENT
         height = WindowManager.LayoutParams.MATCH_PARENT
 
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         contentView = LayoutInflater.from(context).inflate(R.layout.layout_pop_window_drag, null)
         contentView.findViewById<View>(R.id.btn_cancel).setOnClickListener {
             DragManager.instance.resetPagerPosition()

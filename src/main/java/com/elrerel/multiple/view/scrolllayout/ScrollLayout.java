@@ -60,7 +60,7 @@ public class ScrollLayout extends FrameLayout {
         super(context);
         // On API 11 and up the Scroller is built with flywheel enabled, so repeated flings can add
         // their speed.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             scroller = new Scroller(getContext(), null, true);
         } else {
             scroller = new Scroller(getContext());
@@ -70,7 +70,7 @@ public class ScrollLayout extends FrameLayout {
 
     public ScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             scroller = new Scroller(getContext(), null, true);
         } else {
             scroller = new Scroller(getContext());
@@ -81,7 +81,7 @@ public class ScrollLayout extends FrameLayout {
 
     public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             scroller = new Scroller(getContext(), null, true);
         } else {
             scroller = new Scroller(getContext());
@@ -92,10 +92,9 @@ public class ScrollLayout extends FrameLayout {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrollLayout);
-        // attribute index 4 holds the minimum offset
-        if (a.hasValue(4)) {
+        if (a.hasValue(R.styleable.ScrollLayout_minOffset)) {
             // Without the attribute, minOffset stays 0 and close() scrolls the whole height away.
-            minOffset = a.getDimensionPixelOffset(4, minOffset);
+            minOffset = a.getDimensionPixelOffset(R.styleable.ScrollLayout_minOffset, minOffset);
         }
         a.recycle();
     }
@@ -119,13 +118,13 @@ public class ScrollLayout extends FrameLayout {
         }
 
         if(guideImage == null){
-            guideImage = (ImageView) findViewById(R.id.image_ads_guide);
+            guideImage = findViewById(R.id.image_ads_guide);
             guideImage.setImageResource(R.mipmap.ic_down);
             float offset = DisplayUtils.dpToPx(getContext(),5.0f);
             ObjectAnimator animator = ObjectAnimator.ofFloat(guideImage,"translationY",-offset,offset);
-            // -1 repeats until the layout is detached: the arrow bobs between -5dp and +5dp every
+            // It repeats until the layout is detached: the arrow bobs between -5dp and +5dp every
             // 500 ms.
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setRepeatMode(ObjectAnimator.RESTART);
             animator.setDuration(500);
             animator.start();
