@@ -53,18 +53,18 @@ class AccelerateActivity : AppCompatActivity() {
 
         // Moving up by the view's own bottom edge takes the rocket just past the top of its
         // parent. For example, bottom = 400 gives a move of -400.
-        val transition = ObjectAnimator.ofFloat(img_rocket_icon, "translationY", 0f, -img_rocket_icon.bottom.toFloat())
+        val translation = ObjectAnimator.ofFloat(img_rocket_icon, "translationY", 0f, -img_rocket_icon.bottom.toFloat())
                 .let {
                     it.interpolator = AccelerateInterpolator()
                     it.duration = 1000
                     it
                 }
 
-        baseset.playTogether(rotation, transition)
+        baseset.playTogether(rotation, translation)
 
         // The order is rocket move (1000 ms), then the tips fade and scale in (600 ms), then a
         // 1500 ms wait before the screen closes.
-        transition.addListener(object : AnimatorListenerAdapter() {
+        translation.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 val set = AnimatorSet()

@@ -55,13 +55,13 @@ class FeedbackActivity : AppCompatActivity() {
         }
     }
 
-    fun sendFeedbackEmail(address: String, title: String, body: String) {
+    fun sendFeedbackEmail(address: String, subject: String, body: String) {
         try {
             // SENDTO with a mailto URI limits the choice to email apps. If none is installed,
             // startActivity throws, and the exception is caught and logged below.
             val email = Intent(Intent.ACTION_SENDTO)
             email.data = Uri.parse("mailto:" + address)
-            email.putExtra(Intent.EXTRA_SUBJECT, title)
+            email.putExtra(Intent.EXTRA_SUBJECT, subject)
             email.putExtra(Intent.EXTRA_TEXT, body)
             startActivity(email)
         } catch (e: Exception) {

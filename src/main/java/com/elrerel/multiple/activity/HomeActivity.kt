@@ -23,7 +23,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.elrerel.multiple.R
 import com.elrerel.multiple.adapter.AppPagerAdapter
 import com.elrerel.multiple.adapter.HomeHolder
-import com.elrerel.multiple.adapter.GridPageAdapter as GridAdapter
+import com.elrerel.multiple.adapter.GridPageAdapter
 import com.elrerel.multiple.business.AppBusiness
 import com.elrerel.multiple.business.DragManager
 import com.elrerel.multiple.business.VirtualAppManager
@@ -44,7 +44,7 @@ import com.elrerel.multiple.market.MarketLauncher
 import com.elrerel.multiple.storage.Throttle
 import com.elrerel.multiple.view.gridview.DragGridView
 import com.elrerel.multiple.view.indicator.IndicatorType
-import com.elrerel.multiple.view.pager.CardPageTransformer as PagerTransformer
+import com.elrerel.multiple.view.pager.CardPageTransformer
 import com.elrerel.multiple.storage.DisplayUtils
 import com.elrerel.multiple.storage.EmulatorDetector
 import com.elrerel.multiple.storage.ItemResolver
@@ -173,7 +173,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun setupViewPager() {
-        viewpager.setPageTransformer(false, PagerTransformer())
+        viewpager.setPageTransformer(false, CardPageTransformer())
         viewpager.adapter = pagerAdapter
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -220,7 +220,7 @@ class HomeActivity : AppCompatActivity() {
                     indicator.notifyDataChanged()
                 } else {
                     val view = viewpager.findViewWithTag<View>(viewpager.currentItem)
-                    ((view as DragGridView).adapter as GridAdapter).notifyDataSetChanged()
+                    ((view as DragGridView).adapter as GridPageAdapter).notifyDataSetChanged()
                 }
             }
         })
@@ -252,7 +252,7 @@ class HomeActivity : AppCompatActivity() {
                     } else {
                         appItem.name = name
                         AppBusiness.LauncherManager.renameApp(appItem.indent, appItem.name!!)
-                        (viewpager.findViewWithTag<DragGridView>(page).adapter as GridAdapter).notifyDataSetChanged()
+                        (viewpager.findViewWithTag<DragGridView>(page).adapter as GridPageAdapter).notifyDataSetChanged()
                         dialog.dismiss()
                     }
                 })
@@ -304,14 +304,14 @@ class HomeActivity : AppCompatActivity() {
                 val holder = view.tag as HomeHolder
                 val appInfo = holder.appInfo
                 if (appInfo.isAppItem) {
-                    val aItem = appInfo.appItem
-                    // A checked item is first removed from the launcher and then installed through
+                    val appItem = appInfo.appItem
+                    // A checked item first has its flag cleared and is then installed through
                     // installApp; an unchecked item is launched straight away.
-                    if (aItem.isChecked) {
-                        AppBusiness.LauncherManager.clearCheckedFlag(aItem)
+                    if (appItem.isChecked) {
+                        AppBusiness.LauncherManager.clearCheckedFlag(appItem)
                         installApp(holder)
                     } else {
-                        launchApp(aItem)
+                        launchApp(appItem)
                     }
                 }
             }
@@ -340,19 +340,19 @@ class HomeActivity : AppCompatActivity() {
         val dialog = ProgressDialog.show(this@HomeActivity, null, getString(R.string.install_waiting_tips), true)
         dialog.show()
         TaskRunner.instance.executeBlock {
-            val aItem = holder.appInfo.appItem
+            val appItem = holder.appInfo.appItem
             var launchApp = false
-            val result = VirtualAppManager.instance.installApk(aItem.apkPath)
+            val result = VirtualAppManager.instance.installApk(appItem.apkPath)
             if (result == null) {
-                Crashlytics.log(Log.INFO, "cpx", "${aItem.packageName} install result is null")
+                Crashlytics.log(Log.INFO, "cpx", "${appItem.packageName} install result is null")
             } else {
                 // Same rule as the batch install: success, or a package already installed, leads
                 // to a launch.
-                if (result.isSuccess or VirtualAppManager.instance.isInstalled(aItem.packageName)) {
+                if (result.isSuccess or VirtualAppManager.instance.isInstalled(appItem.packageName)) {
                     launchApp = true
-                    ContentEventLogger.instance.logInstallWithName(aItem)
+                    ContentEventLogger.instance.logInstallWithName(appItem)
                 }
-                Crashlytics.log(Log.INFO, "cpx", "${aItem.packageName} install result ${result.isSuccess}")
+                Crashlytics.log(Log.INFO, "cpx", "${appItem.packageName} install result ${result.isSuccess}")
             }
             runOnUiThread {
                 // Every UI change is skipped once the activity is destroyed, including the dismiss
@@ -361,9 +361,9 @@ class HomeActivity : AppCompatActivity() {
                     holder.redDot.visibility = View.GONE
                     dialog.dismiss()
                     if (launchApp) {
-                        launchApp(aItem)
+                        launchApp(appItem)
                     } else {
-                        this@HomeActivity.showToast(getString(R.string.app_install_failed, aItem.name))
+                        this@HomeActivity.showToast(getString(R.string.app_install_failed, appItem.name))
                     }
                 }
             }

@@ -202,20 +202,20 @@ class LaunchActivity : AppCompatActivity() {
     inner class ComponentReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == activityResumeAction) {
-                val launched_package_name = intent.getStringExtra("package_name")
-                if (launched_package_name != null && launched_package_name == launchPackageName) {
+                val launchedPackageName = intent.getStringExtra("package_name")
+                if (launchedPackageName != null && launchedPackageName == launchPackageName) {
                     AppBusiness.LauncherManager.setLauncherActive(true)
                     this@LaunchActivity.finish()
                 }
             } else if (intent.action == applicationCreateAction) {
-                val launched_package_name = intent.getStringExtra("package_name")
-                if (launched_package_name != null && launched_package_name == launchPackageName && !appStarted) {
+                val launchedPackageName = intent.getStringExtra("package_name")
+                if (launchedPackageName != null && launchedPackageName == launchPackageName && !appStarted) {
                     appStarted = true
                     checkAndLaunch(launchPackageName, userId, appName)
                 }
             } else if (intent.action == applicationCreateErrorAction) {
-                val launched_package_name = intent.getStringExtra("package_name")
-                if (launched_package_name != null && launched_package_name == launchPackageName) {
+                val launchedPackageName = intent.getStringExtra("package_name")
+                if (launchedPackageName != null && launchedPackageName == launchPackageName) {
                     showToast(this@LaunchActivity, getString(R.string.app_invalid_tips, appName))
                 }
             }

@@ -36,9 +36,8 @@ class AppPagerAdapter : PagerAdapter() {
             ((appInfos.size % PER_PAGE_COUNT) + PER_PAGE_COUNT - 1) / PER_PAGE_COUNT
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        var gridView = gridViews.get(position)
         // A fresh grid is always inflated, replacing any stored one for this position.
-        gridView = inflater.inflate(R.layout.item_grid, container, false) as DragGridView
+        val gridView = inflater.inflate(R.layout.item_grid, container, false) as DragGridView
         gridViews.put(position, gridView)
 
         // Copies the page's slice, e.g. page 1 of 25 items takes indices 12 until 24; the last

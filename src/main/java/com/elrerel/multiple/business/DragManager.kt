@@ -266,14 +266,14 @@ class DragManager {
     }
 
     fun slideInPager() {
-        val firstSetupViewAnim: Animator =
+        val pagerAnimator: Animator =
             ObjectAnimator.ofFloat(viewPager, "translationY", offsetSmallPx, 0f)
 
         itemHolders[currentPosition].setSelected(false)
 
         val animationSet = AnimatorSet()
         animationSet.duration = ANIMATION_DURATION_L
-        animationSet.playTogether(firstSetupViewAnim)
+        animationSet.playTogether(pagerAnimator)
         animationSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animator: Animator?) {
                 // Bounds and hitRect are refreshed after the pager settles, since their positions
@@ -296,7 +296,7 @@ class DragManager {
     fun slideOutPager(position: Int) {
         // Stored before the animation so later onPageSelected calls compare against this index.
         currentPosition = position
-        val firstSetupViewAnim: Animator = ObjectAnimator.ofFloat(
+        val pagerAnimator: Animator = ObjectAnimator.ofFloat(
             viewPager,
             "translationY",
             0f,
@@ -308,7 +308,7 @@ class DragManager {
 
         val animationSet = AnimatorSet()
         animationSet.duration = ANIMATION_DURATION_L
-        animationSet.playTogether(firstSetupViewAnim)
+        animationSet.playTogether(pagerAnimator)
         animationSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 for (itemHolder in itemHolders) {

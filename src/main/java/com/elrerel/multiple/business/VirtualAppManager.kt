@@ -1,6 +1,7 @@
 package com.elrerel.multiple.business
 
 import android.content.pm.PackageManager
+import android.util.Log
 import com.crashlytics.android.Crashlytics
 import com.elrerel.multiple.App
 import com.elrerel.multiple.database.AppInfoDao
@@ -50,7 +51,7 @@ object VirtualAppManager {
         } else {
             // A package without a launch intent is only logged; nothing is started and false is
             // returned.
-            Crashlytics.log(4, "cpx", packageName + " has't preloadApplication intent.")
+            Crashlytics.log(Log.INFO, "cpx", packageName + " has't preloadApplication intent.")
             return false
         }
     }
@@ -91,9 +92,9 @@ object VirtualAppManager {
             Crashlytics.logException(exception)
             return false
         }
-        val firstGapIndex = AppInfoDao.findRowId(packageName, userId)
+        val rowId = AppInfoDao.findRowId(packageName, userId)
         // -1 means no stored row for this package and user, so no user is created.
-        if (firstGapIndex == -1) {
+        if (rowId == -1) {
             return false
         }
         if (VUserManager.get().getUserInfo(userId) == null) {

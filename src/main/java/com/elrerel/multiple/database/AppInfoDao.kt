@@ -2,7 +2,7 @@ package com.elrerel.multiple.database
 
 import android.content.ContentValues
 import com.elrerel.multiple.model.AppItem
-import com.elrerel.multiple.model.BaseAppItem as BaseItem
+import com.elrerel.multiple.model.BaseAppItem
 import com.elrerel.multiple.model.GroupItem
 import com.elrerel.multiple.model.WhiteListItem
 
@@ -20,12 +20,12 @@ object AppInfoDao {
      * Rebuilds a mixed list of standalone apps and groups. Rows are sorted by position then
      * indent, so a group's rows must come together for grouping to work.
      */
-    fun getAppList(): List<BaseItem> {
+    fun getAppList(): List<BaseAppItem> {
         synchronized(this) {
             val sql =
                 "SELECT * FROM ${AppInfoTable.tableName()} ORDER BY ${AppInfoTable.positionColumn()}, ${AppInfoTable.indentColumn()} "
             val cursor = mDB.rawQuery(sql, null)
-            val mixList = ArrayList<BaseItem>()
+            val mixList = ArrayList<BaseAppItem>()
             // -1 never matches a real group index, so the first grouped row always starts a new
             // group.
             var groupIndexCompare = -1
@@ -99,7 +99,7 @@ object AppInfoDao {
                 } else {
                     groupItem = GroupItem().apply {
                         this.position = position
-                        this.childCount = groupIndex
+                        this.groupIndex = groupIndex
                         this.groupName = groupName
                     }
                     groupIndexCompare = groupIndex

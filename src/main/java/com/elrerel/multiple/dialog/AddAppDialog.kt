@@ -118,8 +118,7 @@ class AddAppDialog(context: Context) : BaseDialog(context) {
 
         })
         recycleView.adapter = adapter
-        val layoutManager = GridLayoutManager(context, 4)
-        recycleView.layoutManager = layoutManager
+        recycleView.layoutManager = GridLayoutManager(context, 4)
         val size = DisplayUtils.dpToPx(context, 0.5f)
         val color = Color.parseColor("#ECECEC")
         recycleView.addItemDecoration(GridDividerDecoration(context, size, color))

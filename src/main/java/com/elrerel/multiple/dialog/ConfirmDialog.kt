@@ -67,8 +67,7 @@ open class ConfirmDialog(context: Context) : BaseDialog(context) {
 
             // Glide is bound to the application rather than this dialog, so the request is not
             // cancelled when the dialog closes.
-            val glide = Glide.with(App.instance)
-            glide.load(file)
+            Glide.with(App.instance).load(file)
                     .apply(options)
                     .into(iconView!!)
         }

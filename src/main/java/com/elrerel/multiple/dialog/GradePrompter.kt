@@ -1,18 +1,18 @@
 package com.elrerel.multiple.dialog
 
 import com.elrerel.multiple.storage.PrefsHelper
-import com.torrabex.config.ConfigManager as RemoteConfig
+import com.torrabex.config.ConfigManager
 import java.util.concurrent.TimeUnit
 
 object GradePrompter {
 
     fun getIntervalMillis(): Long {
-        val days = RemoteConfig.getGradeIntervalDays()
+        val days = ConfigManager.getGradeIntervalDays()
         return TimeUnit.DAYS.toMillis(days)
     }
 
     fun getMinClickCount(): Long {
-        return RemoteConfig.getGradeClickCount()
+        return ConfigManager.getGradeClickCount()
     }
     
     fun shouldShowGrade(): Boolean {

@@ -21,12 +21,12 @@ object ContentEventLogger {
         return analyticsLazy
     }
 
-    fun logAppClick(appitem: AppItem) {
+    fun logAppClick(appItem: AppItem) {
         val bundle = Bundle()
         // Clicks report rawName while logInstallWithName reports title, so the two events may
         // carry different names.
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName)
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.rawName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appItem.packageName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appItem.rawName)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "click")
         getAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
@@ -37,18 +37,18 @@ object ContentEventLogger {
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "shortcut")
         getAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
-    fun logInstall(appitem: LocalAppInfo) {
+    fun logInstall(appInfo: LocalAppInfo) {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName)
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.appName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appInfo.packageName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appInfo.appName)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "install")
         getAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }
 
-    fun logInstallWithName(appitem: AppItem) {
+    fun logInstallWithName(appItem: AppItem) {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appitem.packageName)
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appitem.title)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, appItem.packageName)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appItem.title)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "install")
         getAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
     }

@@ -65,9 +65,9 @@ class AppItem() : BaseAppItem() {
         }
 
         // Copied to a local so the null check smart-casts; a mutable var cannot be smart-cast.
-        val temp: String? = iconPath
-        if (temp != null && !TextUtils.isEmpty(temp)) {
-            val iconFile = File(temp)
+        val path: String? = iconPath
+        if (path != null && !TextUtils.isEmpty(path)) {
+            val iconFile = File(path)
             // An empty path or a missing file leaves the drawable set above in place.
             if (iconFile.exists()) {
                 Glide.with(App.instance)

@@ -10,9 +10,9 @@ class GroupItem : BaseAppItem() {
     override var title: String? = ""
         get() = groupName
 
-    //读取时返回 childCount，写入只保存到自身字段
+    //读取时返回 groupIndex，写入只保存到自身字段
     override var indent: Int = 0
-        get() = childCount
+        get() = groupIndex
 
     /**
      * Intentionally draws nothing on the holder.
@@ -25,7 +25,7 @@ class GroupItem : BaseAppItem() {
      * Must be set before title is read, since title returns it.
      */
     lateinit var groupName: String
-    var childCount = 0
+    var groupIndex = 0
     val children = ArrayList<AppItem>()
 
 

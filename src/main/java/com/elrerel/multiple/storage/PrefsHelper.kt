@@ -1,5 +1,6 @@
 package com.elrerel.multiple.storage
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 
@@ -13,7 +14,7 @@ object PrefsHelper {
 
         // The cache lookup and insert share one lock so each file is opened once.
         synchronized(prefsCache) {
-            return prefsCache[name] ?: com.elrerel.multiple.App.getApplication()?.getSharedPreferences(name, 0)!!
+            return prefsCache[name] ?: com.elrerel.multiple.App.getApplication()?.getSharedPreferences(name, Context.MODE_PRIVATE)!!
                     .also {
                         prefsCache[name!!] = it
                     }

@@ -15,8 +15,8 @@ object ShareHelper {
         shareIntent.putExtra(Intent.EXTRA_TEXT, text)
 
         try {
-            val analyticsShareIntent = Intent.createChooser(shareIntent, title)
-            context.startActivity(analyticsShareIntent)
+            val chooserIntent = Intent.createChooser(shareIntent, title)
+            context.startActivity(chooserIntent)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -65,13 +65,13 @@ object ShortcutHelper {
         val mdpiIconSize = ( App.getApplication().getApplicationContext().resources.getDimension(android.R.dimen.app_icon_size)).toInt()
         // Uses the launcher's large icon size on API 11+, but never below the standard app icon
         // size.
-        var size = if (Build.VERSION.SDK_INT >= 11) launcherIconSize else 0
+        var size = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) launcherIconSize else 0
         if (size <= mdpiIconSize) size = mdpiIconSize
         // Square output; filtering is off.
         return Bitmap.createScaledBitmap(icon, size, size, false)
     }
 
-    @get:TargetApi(11)
+    @get:TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private val launcherIconSize: Int
         get() {
             val manager = App.getApplication().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -15,21 +15,21 @@ object TaskRunner {
     private var mainHandler = Handler(mainLooper)
     private val executor : Executor
         get() = AsyncTask.THREAD_POOL_EXECUTOR
-    fun executeBlock(con: () -> Unit) {
-        executor.execute(con)
+    fun executeBlock(task: () -> Unit) {
+        executor.execute(task)
     }
 
-    fun execute(con: Runnable) {
-        executor.execute(con)
+    fun execute(task: Runnable) {
+        executor.execute(task)
     }
 
     /**
      * forceNewThread skips the pool, e.g. for long blocking work that should not occupy pool
      * threads.
      */
-    fun executeInBackground(forceNewThread: Boolean, con: Runnable) {
+    fun executeInBackground(forceNewThread: Boolean, task: Runnable) {
         if (forceNewThread) {
-            Thread(con).start()
-        } else execute(con)
+            Thread(task).start()
+        } else execute(task)
     }
 }
