@@ -433,7 +433,7 @@ class HomeActivity : AppCompatActivity() {
         // layoutParams back makes the view pick up the new margin.
         val margin = DisplayUtils.dpToPx(this, 96f)
         params.topMargin = DisplayUtils.dpToPx(this, 90f) + margin * 3
-        indicator.layoutParams = indicator.layoutParams
+        indicator.layoutParams = params
     }
 
     private fun setupScrollLayout() {

@@ -9,8 +9,8 @@ object EmulatorDetector {
             // SystemProperties is reached by reflection; any failure yields false.
             try {
                 val method = Class.forName("android.os.SystemProperties").getDeclaredMethod("get", String::class.java)
-                val str = method.invoke(null, "ro.product.cpu.abi") as String
-                if (str.contains("x86") || str.contains("x32")) {
+                val abi = method.invoke(null, "ro.product.cpu.abi") as String
+                if (abi.contains("x86") || abi.contains("x32")) {
                     return true
                 }
             } catch (e: Throwable) {
